@@ -1,0 +1,5 @@
+package com.zalritra.secretgallery;
+
+public final class BuildConfig {
+    public final static boolean DEBUG = true;
+}
