@@ -622,7 +622,7 @@ public class ThumbnailsActivity extends Activity {
 	/**
 	 * Compares the lower-cased name ending against known image and video extensions.
 	 */
-	private boolean isMediaFile(String filename) {
+	public static boolean isMediaFile(String filename) {
 
 		boolean isMediaFlag = false;
 
@@ -641,7 +641,7 @@ public class ThumbnailsActivity extends Activity {
 		return isMediaFlag;
 	}
 	
-	private boolean isMovieFile(String filename) {
+	public static boolean isMovieFile(String filename) {
 
 		// Anything not ending in a listed image extension, including unknown types, counts as a
 		// movie.

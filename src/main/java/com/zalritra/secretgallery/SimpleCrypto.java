@@ -1,0 +1,24 @@
+package com.zalritra.secretgallery;
+
+import java.security.MessageDigest;
+
+import javax.crypto.Cipher;
+import javax.crypto.spec.SecretKeySpec;
+
+/**
+ * Decrypts the password file's content. The scheme is AES in ECB mode with PKCS5 padding, keyed
+ * by the 256-bit SHA-256 of the seed's UTF-8 bytes; the cipher text is stored as hex text.
+ */
+public class SimpleCrypto {
+
+	public static String decrypt(String seed, String encrypted) throws Exception {
+		byte[] key = MessageDigest.getInstance("SHA-256").digest(seed.getBytes("UTF-8"));
+		Cipher cipher = Cipher.getInstance("AES/ECB/PKCS5Padding");
+		cipher.init(Cipher.DECRYPT_MODE, new SecretKeySpec(key, "AES"));
+		byte[] data = new byte[encrypted.length() / 2];
+		for (int i = 0; i < data.length; i++) {
+			data[i] = (byte) Integer.parseInt(encrypted.substring(2 * i, 2 * i + 2), 16);
+		}
+		return new String(cipher.doFinal(data), "UTF-8");
+	}
+}
