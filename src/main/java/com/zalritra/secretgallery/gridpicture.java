@@ -236,6 +236,7 @@ public class gridpicture extends Activity {
 
         hiddenfileList.clear();
         imageStrList.clear();
+        m_checkBoxList.clear();
 
         // This test has to stay ahead of the "(Hidden files)(External SD)" test and the general
         // "(External SD)" test. The hidden external label also ends with "(External SD)" and would
@@ -2121,7 +2122,7 @@ public class gridpicture extends Activity {
     		           File thumbtargetFile = new File(targetFile.getPath().substring(0, targetFile.getPath().lastIndexOf("/"))+thumbnailspath+
     		        	                               targetFile.getName().toString());
         	           try {
-        	               Bitmap thumbnail = MediaStore.Video.Thumbnails.getThumbnail(getContentResolver(),Long.parseLong(imageLongID.get(i)),MediaStore.Video.Thumbnails.MICRO_KIND,null);
+        	               Bitmap thumbnail = MediaStore.Video.Thumbnails.getThumbnail(getContentResolver(),Long.parseLong(imageStrList.get(i).imageID),MediaStore.Video.Thumbnails.MICRO_KIND,null);
         	               if(thumbnail != null) {
 	    	                  OutputStream outstream = new FileOutputStream(thumbtargetFile);
 	    	                  thumbnail.compress(Bitmap.CompressFormat.PNG, 100, outstream);
@@ -2242,7 +2243,7 @@ public class gridpicture extends Activity {
 				    	targetFile.getName().toString());
 
         			    try {
-			                final Bitmap thumbnail = MediaStore.Video.Thumbnails.getThumbnail(getContentResolver(),Long.parseLong(imageLongID.get(i)),MediaStore.Video.Thumbnails.MICRO_KIND,null);
+			                final Bitmap thumbnail = MediaStore.Video.Thumbnails.getThumbnail(getContentResolver(),Long.parseLong(imageStrList.get(i).imageID),MediaStore.Video.Thumbnails.MICRO_KIND,null);
 			                if(thumbnail != null) {
 			    	            OutputStream outstream = new FileOutputStream(thumbtargetFile);
 			    	            thumbnail.compress(Bitmap.CompressFormat.PNG, 100, outstream);

@@ -113,6 +113,11 @@ public class GridTest {
 		for (int i = 0; i < 4; i++) assertFalse(check(grid, i).isChecked());
 		check(grid, 2).performClick();
 		assertTrue(check(grid, 2).isChecked());
+		shadowOf(grid).clickMenuItem(gridpicture.ID_SORT);
+		choose(LockerTest.string(R.string.sort2));
+		press(OK);
+		for (int i = 0; i < 4; i++) assertFalse(check(grid, i).isChecked());
+		check(grid, 2).performClick();
 		shadowOf(grid).clickMenuItem(gridpicture.ID_SELECT_ONE);
 		assertEquals(View.GONE, check(grid, 0).getVisibility());
 		grid.findViewById(R.id.button).performClick();
