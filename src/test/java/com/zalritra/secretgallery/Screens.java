@@ -11,7 +11,6 @@ import android.graphics.Bitmap;
 import android.os.Environment;
 import android.os.Looper;
 import android.preference.PreferenceManager;
-import android.provider.MediaStore;
 import android.view.View;
 import android.widget.AdapterView;
 import android.widget.GridView;
@@ -174,10 +173,4 @@ class Screens {
 		listener.onItemLongClick(lv, null, position, position);
 		press(OK);
 	}
-
-	static String thumbnailOf(String hiddenPath) {
-		return new File(new File(hiddenPath).getParent(), ".thumbnails/" + new File(hiddenPath).getName()).getPath();
-	}
-
-	static final String IMAGES = MediaStore.Images.Media.EXTERNAL_CONTENT_URI.toString();
 }

@@ -81,9 +81,11 @@ public class ViewerTest {
 	@Test
 	public void rotateMenuTurnsTheImageAQuarterEachTime() throws Exception {
 		mediaStore();
-		photo("DCIM/Camera/p.jpg", 8, 4, "1");
-		video("DCIM/Camera/v.mp4").setLastModified(0);
-		GHGalleryTest viewer = tap(open(folderList(), "Camera"), 0);
+		photo("DCIM/Camera/p.jpg", 8, 4, "1").setLastModified(1000);
+		video("DCIM/Camera/v.mp4");
+		GHGalleryTest viewer = tap(open(folderList(), "Camera"), 1);
+		assertEquals(0, viewer.getIntent().getIntExtra("position", -1));
+		assertEquals(8, shown(viewer).getWidth());
 		shadowOf(viewer).clickMenuItem(GHGalleryTest.ID_ROTATE_RIGHT);
 		assertEquals(4, shown(viewer).getWidth());
 		shadowOf(viewer).clickMenuItem(GHGalleryTest.ID_ROTATE_RIGHT);
