@@ -17,7 +17,7 @@ import java.util.ArrayList;
 public class ImageDownloader {
 
 	/** Longest side, in pixels, that a hidden image is scaled down towards. */
-	static final int THUMBNAIL_SIZE = 96;
+	private static final int THUMBNAIL_SIZE = 96;
 
 	private Bitmap[] bitmaps;
 	private ArrayList<gridpicture.imageStr> files;

@@ -1,5 +1,6 @@
 package com.zalritra.secretgallery;
 
+import static com.zalritra.secretgallery.Screens.*;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNull;
@@ -10,14 +11,11 @@ import android.app.AlertDialog;
 import android.app.Dialog;
 import android.content.DialogInterface;
 import android.content.Intent;
-import android.os.Environment;
 import android.os.Looper;
 import android.preference.PreferenceManager;
 import android.view.inputmethod.EditorInfo;
 import android.widget.EditText;
 
-import java.io.File;
-import java.nio.file.Files;
 import java.security.MessageDigest;
 
 import javax.crypto.Cipher;
@@ -33,19 +31,6 @@ import org.robolectric.shadows.ShadowToast;
 
 @RunWith(RobolectricTestRunner.class)
 public class LockerTest {
-
-	static File psFile() {
-		return new File(Environment.getExternalStorageDirectory(), "data/com.zalritra.secretgallery/ps");
-	}
-
-	static String read(File file) throws Exception {
-		return new String(Files.readAllBytes(file.toPath()));
-	}
-
-	static void writePs(String content) throws Exception {
-		psFile().getParentFile().mkdirs();
-		Files.write(psFile().toPath(), content.getBytes());
-	}
 
 	static String string(int id) {
 		return org.robolectric.RuntimeEnvironment.getApplication().getString(id);
@@ -86,7 +71,7 @@ public class LockerTest {
 		assertEquals(string(R.string.new_password), ShadowToast.getTextOfLatestToast());
 		assertFalse(dialog.isShowing());
 		assertEquals("1234", PreferenceManager.getDefaultSharedPreferences(org.robolectric.RuntimeEnvironment.getApplication()).getString("password", ""));
-		assertEquals("1234", read(psFile()));
+		assertEquals("1234", read(file(STORE + "ps")));
 	}
 
 	@Test
@@ -98,7 +83,7 @@ public class LockerTest {
 
 	@Test
 	public void rightPasswordOpensFolderListAndWrongOneIsRefused() throws Exception {
-		writePs("1234");
+		write(STORE + "ps", "1234");
 		Locker locker = Robolectric.buildActivity(Locker.class).setup().get();
 		unlock(locker, "4321", false);
 		assertEquals(string(R.string.wrong_password), ShadowToast.getTextOfLatestToast());
@@ -117,7 +102,7 @@ public class LockerTest {
 		cipher.init(Cipher.ENCRYPT_MODE, new SecretKeySpec(MessageDigest.getInstance("SHA-256").digest("YOUR_CRYPTO_SEED".getBytes("UTF-8")), "AES"));
 		StringBuilder hex = new StringBuilder();
 		for (byte b : cipher.doFinal("secret".getBytes("UTF-8"))) hex.append(String.format("%02x", b));
-		writePs(hex.toString());
+		write(STORE + "ps", hex.toString());
 		Locker locker = Robolectric.buildActivity(Locker.class).setup().get();
 		assertFalse(opensFolderList(unlock(locker, hex.toString(), false)));
 		assertTrue(opensFolderList(unlock(locker, "secret", false)));

@@ -34,12 +34,8 @@ class Screens {
 
 	static final String STORE = "data/com.zalritra.secretgallery/";
 
-	static File root() {
-		return Environment.getExternalStorageDirectory();
-	}
-
 	static File file(String path) {
-		return new File(root(), path);
+		return new File(Environment.getExternalStorageDirectory(), path);
 	}
 
 	/** A real PNG of the given size, whatever the name's extension. */
