@@ -1,5 +1,5 @@
 // Stand-in for the ad service's banner view: the ad service is not rebuilt here, so this view
-// stays empty and loads nothing.
+// stays empty, loads nothing and takes no room, as a banner with no ad in it.
 package com.google.ads;
 
 import android.app.Activity;
@@ -18,5 +18,10 @@ public class AdView extends View {
     }
 
     public void loadAd(AdRequest request) {
+    }
+
+    @Override
+    protected void onMeasure(int widthMeasureSpec, int heightMeasureSpec) {
+        setMeasuredDimension(0, 0);
     }
 }

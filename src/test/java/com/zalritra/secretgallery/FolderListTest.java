@@ -63,6 +63,12 @@ public class FolderListTest {
 		assertTrue(shows(mine, R.id.listimage));
 		assertTrue(shows(mine, R.id.listimage2));
 		assertEquals(4, list(list).getAdapter().getCount());
+
+		// Laid out on a 480x800 screen, the ad banner leaves the list its room.
+		View screen = list.getWindow().getDecorView();
+		screen.measure(View.MeasureSpec.makeMeasureSpec(480, View.MeasureSpec.EXACTLY), View.MeasureSpec.makeMeasureSpec(800, View.MeasureSpec.EXACTLY));
+		screen.layout(0, 0, 480, 800);
+		assertEquals(4, list(list).getChildCount());
 	}
 
 	static String manualText(ThumbnailsActivity list, String name) {
