@@ -113,9 +113,10 @@ public class GalleryOrg extends Activity implements OnClickListener{
         	        	String mType = intent.getType();
         	        	ContentResolver cr = getContentResolver();
                     	Cursor cursor = cr.query(uri, null, null, null, null); 
-                    	cursor.moveToFirst(); 
-                    	if ((cursor != null) && (cursor.getCount() > 0)) {
-                            String filePath = cursor.getString(cursor.getColumnIndexOrThrow(MediaStore.MediaColumns.DATA));
+                    	if ((cursor != null) && cursor.moveToFirst()) {
+                            // A provider without a DATA column gives no path, like a null DATA.
+                            int dataCol = cursor.getColumnIndex(MediaStore.MediaColumns.DATA);
+                            String filePath = dataCol < 0 ? null : cursor.getString(dataCol);
                             // Rows whose DATA column is null are dropped, as are paths that
                             // resolve into this app's own data directory.
                             if (filePath != null && !isInsideAppData(filePath)) {
@@ -123,6 +124,7 @@ public class GalleryOrg extends Activity implements OnClickListener{
                                 Filecount++;
                             }
                     	}
+                    	if (cursor != null) cursor.close();
                     }
                 }
             }		 
@@ -136,17 +138,23 @@ public class GalleryOrg extends Activity implements OnClickListener{
     	        	String mType = intent.getType();
     	        	ContentResolver cr = getContentResolver();
                 	Cursor cursor = cr.query(uri, null, null, null, null); 
-                	cursor.moveToFirst(); 
-                	if ((cursor != null) && (cursor.getCount() > 0)) {
-                        String filePath = cursor.getString(cursor.getColumnIndexOrThrow(MediaStore.MediaColumns.DATA));
+                	if ((cursor != null) && cursor.moveToFirst()) {
+                        int dataCol = cursor.getColumnIndex(MediaStore.MediaColumns.DATA);
+                        String filePath = dataCol < 0 ? null : cursor.getString(dataCol);
                         if (filePath != null && !isInsideAppData(filePath)) {
                             FilePath.add(filePath);
                             Filecount++;
                         }
                 	}
+                	if (cursor != null) cursor.close();
                 }
             	}
         }
+		// Nothing usable was shared, so there is nothing to hide.
+		if(FilePath.isEmpty()) {
+			finish();
+			return;
+		}
 		// The card is chosen from the first shared path only, and the whole batch is treated as
 		// living on it. The offset is the marker's length plus one, which keeps the slash after
 		// it. For example, "/storage/extSdCard/DCIM/a.jpg" gives
@@ -212,8 +220,8 @@ public class GalleryOrg extends Activity implements OnClickListener{
 	        	}
 	        }
 	    } while (imageCursor.moveToPrevious()); 
-	    imageCursor.close(); 
 	} 
+	if (imageCursor != null) imageCursor.close(); 
 
 		Dialog dialog = new Dialog(GalleryOrg.this);
 		dialog.setContentView(R.layout.galleryout);
@@ -241,9 +249,9 @@ public class GalleryOrg extends Activity implements OnClickListener{
 		for(int i=0; i < FilePath.size(); i++){
 			message = message + FilePath.get(i);
 			message = message+"\n";
-			// Shows at most seven paths. After the seventh, the remaining count is size minus 7;
-			// for example, 10 files show seven lines and "...3".
-			if(i>5){
+			// Shows at most seven paths. After the seventh, when more remain, their count is size
+			// minus 7; for example, 10 files show seven lines and "...3".
+			if(i>5 && FilePath.size()>7){
 				message = message+"                   ..."+Integer.toString(FilePath.size()-7)+" "+getString(R.string.moreitems)+"\n";
 				break;
 			}
@@ -750,9 +758,8 @@ public class GalleryOrg extends Activity implements OnClickListener{
 	       }
   		  if (file.exists()) { 
   		   
-	       // On a name clash the "SG_" prefix is added once. The prefixed name is not checked
-	       // again.
-	       if(targetFile.exists()) {
+	       // On a name clash the "SG_" prefix is added, once more for each name that is taken too.
+	       while(targetFile.exists()) {
 	       	temp =  file.getName().toString().toLowerCase();
 	           if(temp.endsWith(".avi") || temp.endsWith(".dat") || temp.endsWith(".mpg") 
 	           || temp.endsWith(".mpeg") || temp.endsWith(".mov") || temp.endsWith(".mkv") || temp.endsWith(".dv") ) {
@@ -760,6 +767,7 @@ public class GalleryOrg extends Activity implements OnClickListener{
 	           } else {
 	           	targetFile = new File(targetPath+secretgallery+(arrStr[arrStr.length -1]).substring(0, arrStr[arrStr.length -1].length() - 2));
 	           }
+	           arrStr[arrStr.length -1] = secretgallery + arrStr[arrStr.length -1];
 	       } 
 	       // The .thumbnails folder sits next to the stored file, inside the target folder.
 	       File thumbdirs = new File((targetFile.getPath()).substring(0, targetFile.getPath().lastIndexOf("/")) + thumbnailspath);
@@ -809,8 +817,15 @@ public class GalleryOrg extends Activity implements OnClickListener{
 		                 }
 		                 // This is a rename, which File.renameTo can only do within one
 		                 // filesystem. Targets on the other card go through hideFileDifferentSD,
-		                 // which copies instead.
-		                 file.renameTo(targetFile);
+		                 // which copies instead. A file that can't be renamed stays, without a sidecar.
+		                 if(!file.renameTo(targetFile)) {
+		                	 new File(targetFile.getParent() + thumbnailspath + targetFile.getName() + "sg").delete();
+		                	 handler.post(new Runnable() {
+		                		 public void run() {
+		                			 Toast.makeText(GalleryOrg.this, "" + getString(R.string.file_write_fail), 10).show();
+		                		 }
+		                	 });
+		                 }
 		              }
 	      			
 			 // This is computed before counting the current file, so the last file reports
@@ -829,7 +844,6 @@ public class GalleryOrg extends Activity implements OnClickListener{
 		  	  setResult(-1, getIntent());
 		  	  finish();
           }
-	      finish(); 
 	} 
 	/**
 	 * Works like hideFile, but copies each file in 1 KB chunks and deletes the source afterwards,
@@ -856,7 +870,7 @@ public class GalleryOrg extends Activity implements OnClickListener{
 	           targetFile = new File(targetPath+(arrStr[arrStr.length -1]).substring(0, arrStr[arrStr.length -1].length() - 2));
 	       }
   		  if (file.exists()) { 
-	       if(targetFile.exists()) {
+	       while(targetFile.exists()) {
 	       	temp =  file.getName().toString().toLowerCase();
 	           if(temp.endsWith(".avi") || temp.endsWith(".dat") || temp.endsWith(".mpg") 
 	           || temp.endsWith(".mpeg") || temp.endsWith(".mov") || temp.endsWith(".mkv") || temp.endsWith(".dv") ) {
@@ -864,6 +878,7 @@ public class GalleryOrg extends Activity implements OnClickListener{
 	           } else {
 	           	targetFile = new File(targetPath+secretgallery+(arrStr[arrStr.length -1]).substring(0, arrStr[arrStr.length -1].length() - 2));
 	           }
+	           arrStr[arrStr.length -1] = secretgallery + arrStr[arrStr.length -1];
 	       } 
 	       File thumbdirs = new File((targetFile.getPath()).substring(0, targetFile.getPath().lastIndexOf("/")) + thumbnailspath);
 	       if (!thumbdirs.exists()) {
@@ -933,7 +948,6 @@ public class GalleryOrg extends Activity implements OnClickListener{
 			setResult(-1, getIntent());
 			finish();
 		}
-		finish(); 
 	} 
 	@Override
 	protected void onActivityResult(int requestCode, int resultCode, Intent data) {
@@ -1012,6 +1026,7 @@ public class GalleryOrg extends Activity implements OnClickListener{
 	 				mounts.add(element);
 	 			} 
 	 		}
+	 		scanner.close();
 	 	} catch (Exception e) { 
 	 		// A read failure returns whatever was read so far, possibly an empty list. That makes
 	 		// getMicroSDCardDirectory return null.
@@ -1043,6 +1058,7 @@ public class GalleryOrg extends Activity implements OnClickListener{
 					volds.add(element); 
 				} 
 			} 
+			scanner.close();
 		} catch (Exception e) {
 			// If this file is missing or unreadable, no mount passes the vold check.
 			e.printStackTrace();

@@ -47,10 +47,6 @@ public class Locker extends Activity implements TextView.OnEditorActionListener 
 		ImageView lockperson=(ImageView)findViewById(R.id.lockerimage);
 		lockperson.setImageResource(R.drawable.lock_re);
 
-		// device-derived fallback password
-		master_password = Integer.toString(Build.MANUFACTURER.length() * 800 + Build.PRODUCT.length() * 10
-				+ Build.ID.length() * 3 + 2131);
-		
 		sharedPref = PreferenceManager.getDefaultSharedPreferences(getApplicationContext());		
 		if(!sharedPref.contains("sortmethod")) {
 			SharedPreferences.Editor editor=sharedPref.edit();
@@ -72,8 +68,8 @@ public class Locker extends Activity implements TextView.OnEditorActionListener 
 		if (!dirs.exists()) dirs.mkdirs();
 	
 		File file = new File(Environment.getExternalStorageDirectory()+regfilepath+regfilename);
-		if (file.exists()) {
-			// if pass word file is exists in /sdcard/data/com.zalritra.secretgallery/, then load text data 
+		if (file.exists() && !sharedPref.contains("password")) {
+			// if no password is stored yet and the password file exists in /sdcard/data/com.zalritra.secretgallery/, then load text data 
 			try
 			{
 				FileInputStream in= new FileInputStream(Environment.getExternalStorageDirectory()+regfilepath+regfilename);
@@ -135,7 +131,7 @@ public class Locker extends Activity implements TextView.OnEditorActionListener 
 							
 							try {  
 								FileOutputStream out = new FileOutputStream(Environment.getExternalStorageDirectory()+regfilepath+regfilename);
-								byte[] b = password.getBytes();
+								byte[] b = SimpleCrypto.encrypt(CRYPTO_SEED_PASSWORD, password).getBytes();
 								out.write(b);
 								out.close();
 							}
@@ -166,7 +162,7 @@ public class Locker extends Activity implements TextView.OnEditorActionListener 
 		        password = sharedPref.getString("password", ""); 		        
 				try {  
 					FileOutputStream out = new FileOutputStream(Environment.getExternalStorageDirectory()+regfilepath+regfilename);
-					byte[] b = password.getBytes();
+					byte[] b = SimpleCrypto.encrypt(CRYPTO_SEED_PASSWORD, password).getBytes();
 					out.write(b);
 					out.close();
 				}
@@ -232,11 +228,9 @@ public class Locker extends Activity implements TextView.OnEditorActionListener 
 	}
 
 	String toastMessage="";
-	String master_password;
-	String my_password="YOUR_MASTER_PASSWORD";
 	private void checkPassword() {
 		
-		if(passwordedit.getText().toString().equals(password)||passwordedit.getText().toString().equals(master_password)||passwordedit.getText().toString().equals(my_password)) {
+		if(passwordedit.getText().toString().equals(password)) {
         	Intent intent = new Intent(Locker.this, ThumbnailsActivity.class);
  		    startActivityForResult(intent, 1);
 		}

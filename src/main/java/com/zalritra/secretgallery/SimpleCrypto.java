@@ -6,10 +6,20 @@ import javax.crypto.Cipher;
 import javax.crypto.spec.SecretKeySpec;
 
 /**
- * Decrypts the password file's content. The scheme is AES in ECB mode with PKCS5 padding, keyed
- * by the 256-bit SHA-256 of the seed's UTF-8 bytes; the cipher text is stored as hex text.
+ * Encrypts and decrypts the password file's content. The scheme is AES in ECB mode with PKCS5
+ * padding, keyed by the 256-bit SHA-256 of the seed's UTF-8 bytes; the cipher text is stored as
+ * hex text.
  */
 public class SimpleCrypto {
+
+	public static String encrypt(String seed, String cleartext) throws Exception {
+		byte[] key = MessageDigest.getInstance("SHA-256").digest(seed.getBytes("UTF-8"));
+		Cipher cipher = Cipher.getInstance("AES/ECB/PKCS5Padding");
+		cipher.init(Cipher.ENCRYPT_MODE, new SecretKeySpec(key, "AES"));
+		StringBuilder hex = new StringBuilder();
+		for (byte b : cipher.doFinal(cleartext.getBytes("UTF-8"))) hex.append(String.format("%02x", b));
+		return hex.toString();
+	}
 
 	public static String decrypt(String seed, String encrypted) throws Exception {
 		byte[] key = MessageDigest.getInstance("SHA-256").digest(seed.getBytes("UTF-8"));

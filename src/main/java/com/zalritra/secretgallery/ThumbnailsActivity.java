@@ -238,8 +238,8 @@ public class ThumbnailsActivity extends Activity {
         			}
 
         		}while(cur.moveToNext());
-        		cur.close();        
         	}
+        	cur.close();        
         }
         
         String[] proj2 = { MediaStore.Video.Media._ID,
@@ -290,8 +290,8 @@ public class ThumbnailsActivity extends Activity {
         			}
 
         		}while(cur.moveToNext());
-        		cur.close();        
         	}
+        	cur.close();        
         }
         
         for (int i = 0; i < folderfiles.size(); i++)
@@ -599,7 +599,7 @@ public class ThumbnailsActivity extends Activity {
 	            })
 	            .show();
 
-				return false;
+				return true;
 	    		
 	    	}
     	});
@@ -1394,6 +1394,7 @@ private static List<String> readMountsFile()
                 mMounts.add(element);
             }
         }
+        scanner.close();
     } 
     catch (Exception e) 
     {
@@ -1426,6 +1427,7 @@ private static List<String> readVoldFile() {
                 mVold.add(mount_point);
             }
         }
+        scanner.close();
     } catch (Exception e) {
         // A missing or unreadable file leaves the list empty, and then no mount survives the vold
         // check.

@@ -1721,9 +1721,9 @@ public class gridpicture extends Activity {
 	           }
 
 	           if (file.exists()) {
-	               // Name clash at the target: only one alternative is tried, "SG_" put in front
-	               // of the restored name.
-	               if (targetFile.exists()) {
+	               // Name clash at the target: "SG_" is put in front of the restored name, once
+	               // more for each name that is taken too.
+	               while (targetFile.exists()) {
 	                   if(file.getName().toString().toLowerCase().endsWith(".j")) {
 	                       targetFile = new File(targetPath + secretgallery + arrStr[arrStr.length-1] + "pg");
 	                   }
@@ -1796,6 +1796,7 @@ public class gridpicture extends Activity {
 	           	       else if(file.getName().toString().toLowerCase().endsWith(".as")) {
 	           		       targetFile = new File(targetPath + secretgallery + arrStr[arrStr.length-1] + "hx");
 	           	       }
+	                   arrStr[arrStr.length-1] = secretgallery + arrStr[arrStr.length-1];
 	               }
                
 	               // The thumbnail and sidecar are removed before the copy starts.
@@ -1948,8 +1949,8 @@ public class gridpicture extends Activity {
 	           }   
             
 	           if (file.exists()) {
-	               // Same single "SG_" fallback as the copying restore.
-	               if (targetFile.exists()) {
+	               // Same "SG_" fallback as the copying restore.
+	               while (targetFile.exists()) {
 	                   if(file.getName().toString().toLowerCase().endsWith(".j")) {
 	                       targetFile = new File(targetPath + secretgallery + arrStr[arrStr.length-1] + "pg");
 	                   }
@@ -2022,6 +2023,7 @@ public class gridpicture extends Activity {
 	           	       else if(file.getName().toString().toLowerCase().endsWith(".as")) {
 	           		       targetFile = new File(targetPath + secretgallery + arrStr[arrStr.length-1] + "hx");
 	           	       }
+	                   arrStr[arrStr.length-1] = secretgallery + arrStr[arrStr.length-1];
 	               }
 
 	               String thumbpath = getThumbnailPath(file.getPath());
@@ -2096,9 +2098,9 @@ public class gridpicture extends Activity {
                }
               
                if (file.exists()) {
-                   // On a name clash, "SG_" is put in front of the hidden name. Only this one
-                   // alternative is tried.
-                   if (targetFile.exists()) {
+                   // On a name clash, "SG_" is put in front of the hidden name, once more for
+                   // each name that is taken too.
+                   while (targetFile.exists()) {
     	   	           if(temp.endsWith(".avi") || temp.endsWith(".dat") || temp.endsWith(".mpg") || temp.endsWith(".mpeg") ||
                           temp.endsWith(".mov") || temp.endsWith(".mkv") || temp.endsWith(".dv") ) {
                            targetFile = new File(targetPath + secretgallery + arrStr[arrStr.length-1].substring(0,arrStr[arrStr.length-1].length()-1));
@@ -2106,6 +2108,7 @@ public class gridpicture extends Activity {
                        else {
                     	   targetFile = new File(targetPath + secretgallery + arrStr[arrStr.length-1].substring(0,arrStr[arrStr.length-1].length()-2));
                        }
+                       arrStr[arrStr.length-1] = secretgallery + arrStr[arrStr.length-1];
                    }
 
                    // The target folder's ".thumbnails" subfolder must exist before the thumbnail
@@ -2222,7 +2225,7 @@ public class gridpicture extends Activity {
         	    if (file.exists()) {
         		    // On a name clash, "SG_" is put in front of the hidden name, as in the copying
         		    // hide.
-        		    if (targetFile.exists()) {
+        		    while (targetFile.exists()) {
     	      	        if(temp.endsWith(".avi") || temp.endsWith(".dat") || temp.endsWith(".mpg") || temp.endsWith(".mpeg") ||
         	               temp.endsWith(".mov") || temp.endsWith(".mkv") || temp.endsWith(".dv") ) {
         	                targetFile = new File(targetPath + secretgallery + arrStr[arrStr.length-1].substring(0,arrStr[arrStr.length-1].length()-1));
@@ -2230,6 +2233,7 @@ public class gridpicture extends Activity {
                         else {
     	        	        targetFile = new File(targetPath + secretgallery + arrStr[arrStr.length-1].substring(0,arrStr[arrStr.length-1].length()-2));
                         }
+                        arrStr[arrStr.length-1] = secretgallery + arrStr[arrStr.length-1];
         		    }
 
         		    File thumbdirs = new File(targetFile.getPath().substring(0, targetFile.getPath().lastIndexOf("/"))+thumbnailspath);

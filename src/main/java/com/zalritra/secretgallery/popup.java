@@ -11,16 +11,16 @@ import android.widget.EditText;
 import android.widget.Toast;
 
 import java.io.FileOutputStream;
-import java.io.IOException;
 
 /**
- * Changes the password. Two equal, non-empty entries are stored in the preferences and in the
- * password file, as Locker stores them.
+ * Changes the password. Two equal, non-empty entries are stored in the preferences and, encrypted,
+ * in the password file, as Locker stores them.
  */
 public class popup extends Activity {
 
 	String regfilepath = "/data/com.zalritra.secretgallery/";
 	String regfilename = "ps";
+	String CRYPTO_SEED_PASSWORD = "YOUR_CRYPTO_SEED";
 
 	@Override
 	protected void onCreate(Bundle savedInstanceState) {
@@ -40,10 +40,10 @@ public class popup extends Activity {
 					editor.commit();
 					try {
 						FileOutputStream out = new FileOutputStream(Environment.getExternalStorageDirectory() + regfilepath + regfilename);
-						out.write(password.getBytes());
+						out.write(SimpleCrypto.encrypt(CRYPTO_SEED_PASSWORD, password).getBytes());
 						out.close();
 					}
-					catch (IOException e) { e.printStackTrace(); }
+					catch (Exception e) { e.printStackTrace(); }
 					Toast.makeText(popup.this, getString(R.string.new_password), 10).show();
 					finish();
 				}

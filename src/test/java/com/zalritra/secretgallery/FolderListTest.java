@@ -3,20 +3,27 @@ package com.zalritra.secretgallery;
 import static com.zalritra.secretgallery.Screens.*;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Dialog;
 import android.content.Intent;
+import android.os.Looper;
+import android.os.SystemClock;
+import android.view.MotionEvent;
 import android.view.View;
+import android.view.ViewConfiguration;
 import android.widget.ImageView;
 import android.widget.TextView;
 
 import java.io.File;
+import java.time.Duration;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
@@ -65,10 +72,14 @@ public class FolderListTest {
 		assertEquals(4, list(list).getAdapter().getCount());
 
 		// Laid out on a 480x800 screen, the ad banner leaves the list its room.
+		layOut(list);
+		assertEquals(4, list(list).getChildCount());
+	}
+
+	static void layOut(ThumbnailsActivity list) {
 		View screen = list.getWindow().getDecorView();
 		screen.measure(View.MeasureSpec.makeMeasureSpec(480, View.MeasureSpec.EXACTLY), View.MeasureSpec.makeMeasureSpec(800, View.MeasureSpec.EXACTLY));
 		screen.layout(0, 0, 480, 800);
-		assertEquals(4, list(list).getChildCount());
 	}
 
 	static String manualText(ThumbnailsActivity list, String name) {
@@ -131,6 +142,16 @@ public class FolderListTest {
 		write(STORE + "empty/.thumbnails/old.jsg", "/old.jpg");
 		ThumbnailsActivity list = folderList();
 		int rows = list(list).getAdapter().getCount();
+		// A long press held on the first row opens the delete dialog, not the folder.
+		layOut(list);
+		long time = SystemClock.uptimeMillis();
+		list(list).dispatchTouchEvent(MotionEvent.obtain(time, time, MotionEvent.ACTION_DOWN, 10, 10, 0));
+		shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(2 * ViewConfiguration.getLongPressTimeout()));
+		list(list).dispatchTouchEvent(MotionEvent.obtain(time, SystemClock.uptimeMillis(), MotionEvent.ACTION_UP, 10, 10, 0));
+		idle();
+		assertEquals(LockerTest.string(R.string.folder_delete), shadowOf(ShadowAlertDialog.getLatestAlertDialog()).getTitle());
+		assertNull(shadowOf(list).getNextStartedActivity());
+		press(android.content.DialogInterface.BUTTON_NEGATIVE);
 		longPress(list, "Camera");
 		assertEquals(LockerTest.string(R.string.cannot_del_folder), ShadowToast.getTextOfLatestToast());
 		longPress(list, LockerTest.string(R.string.default_folder));

@@ -15,6 +15,8 @@ import android.provider.MediaStore;
 import android.widget.TextView;
 
 import java.io.File;
+import java.nio.file.Files;
+import java.nio.file.Paths;
 import java.util.ArrayList;
 
 import mediastore.MediaStoreProvider;
@@ -51,9 +53,13 @@ public class GalleryOrgTest {
 		return ((TextView) ShadowDialog.getShownDialogs().get(0).findViewById(id)).getText().toString();
 	}
 
+	/** Presses Hide and waits for the worker to close its progress dialog. */
 	static void hide(GalleryOrg org) throws Exception {
 		ShadowDialog.getShownDialogs().get(0).findViewById(R.id.galfolder).performClick();
-		waitFinished(org);
+		for (int i = 0; i < 200 && org.mProgressDialog.isShowing(); i++) {
+			Thread.sleep(25);
+			idle();
+		}
 	}
 
 	@Test
@@ -86,7 +92,24 @@ public class GalleryOrgTest {
 		assertTrue(file(STORE + "p7.p").exists());
 		assertTrue(file(STORE + "v.av").exists());
 		assertTrue(file(STORE + ".thumbnails/v.av").exists());
-		assertEquals(mediascan.class.getName(), shadowOf(org).getNextStartedActivity().getComponent().getClassName());
+		Intent scan = shadowOf(org).getNextStartedActivity();
+		assertEquals(mediascan.class.getName(), scan.getComponent().getClassName());
+		assertFalse(org.isFinishing());
+		shadowOf(org).receiveResult(scan, 100, null);
+		assertTrue(org.isFinishing());
+	}
+
+	@Test
+	public void aThirdFileOfTheSameNameGetsAnotherPrefix() throws Exception {
+		mediaStore();
+		write(STORE + "a.j", "first");
+		write(STORE + "SG_a.j", "second");
+		File photo = image("DCIM/a.jpg", 4, 4);
+		hide(share(uriOf(photo)));
+		assertEquals("first", read(file(STORE + "a.j")));
+		assertEquals("second", read(file(STORE + "SG_a.j")));
+		assertTrue(file(STORE + "SG_SG_a.j").exists());
+		assertEquals(photo.getPath(), read(file(STORE + ".thumbnails/SG_SG_a.jsg")));
 	}
 
 	@Test
@@ -128,11 +151,15 @@ public class GalleryOrgTest {
 		assertFalse(photo.exists());
 	}
 
-	/** Shared rows whose _data is the URI's last segment, or null for "none". */
+	/**
+	 * Shared rows whose _data is the URI's last segment, or null for "none"; "nodata" gives a row
+	 * without _data and "null" no cursor.
+	 */
 	public static class SharedRows extends MediaStoreProvider {
 		@Override
 		public Cursor query(Uri uri, String[] projection, String selection, String[] selectionArgs, String sortOrder) {
-			MatrixCursor cursor = new MatrixCursor(new String[] { MediaStore.MediaColumns.DATA });
+			if ("null".equals(uri.getLastPathSegment())) return null;
+			MatrixCursor cursor = new MatrixCursor(new String[] { "nodata".equals(uri.getLastPathSegment()) ? MediaStore.MediaColumns.DISPLAY_NAME : MediaStore.MediaColumns.DATA });
 			cursor.addRow(new Object[] { "none".equals(uri.getLastPathSegment()) ? null : uri.getLastPathSegment() });
 			return cursor;
 		}
@@ -148,6 +175,35 @@ public class GalleryOrgTest {
 		assertEquals(photo.getPath() + "\n", text(R.id.galinformation));
 		hide(org);
 		assertTrue(file(STORE + "a.j").exists());
+	}
+
+	@Test
+	public void sharesWithoutAUsablePathCloseAtOnce() throws Exception {
+		mediaStore();
+		Robolectric.setupContentProvider(SharedRows.class, "shared");
+		for (Uri uri : new Uri[] { Uri.parse("content://shared/null"), Uri.parse("content://shared/nodata"), Uri.fromFile(image("DCIM/a.jpg", 4, 4)) }) {
+			assertTrue(share(uri).isFinishing());
+		}
+	}
+
+	@Test
+	public void aFileThatCannotBeMovedStaysWithoutASidecar() throws Exception {
+		mediaStore();
+		Robolectric.setupContentProvider(SharedRows.class, "shared");
+		File photo = image("DCIM/a.jpg", 4, 4);
+		// /dev/shm is another filesystem, as a second card is, so the rename fails.
+		File other = new File(Files.createTempDirectory(Paths.get("/dev/shm"), "card").toFile(), "b.jpg");
+		try {
+			Files.write(other.toPath(), "b".getBytes());
+			hide(share(uriOf(photo), new Uri.Builder().scheme("content").authority("shared").appendPath(other.getPath()).build()));
+			assertTrue(file(STORE + "a.j").exists());
+			assertTrue(other.exists());
+			assertFalse(file(STORE + ".thumbnails/b.jsg").exists());
+			assertEquals(LockerTest.string(R.string.file_write_fail), ShadowToast.getTextOfLatestToast());
+		} finally {
+			other.delete();
+			other.getParentFile().delete();
+		}
 	}
 
 	@Test

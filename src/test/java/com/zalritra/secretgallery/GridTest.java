@@ -244,14 +244,16 @@ public class GridTest {
 	public void nameClashesGetTheSgPrefix() throws Exception {
 		camera();
 		write(STORE + "b.j", "older hidden b");
+		write(STORE + "SG_b.j", "older hidden SG_b");
 		gridpicture grid = open(folderList(), "Camera");
 		hideAll(grid, LockerTest.string(R.string.default_folder));
 		waitFinished(grid);
-		assertTrue(file(STORE + "SG_b.j").exists());
-		assertEquals(file("DCIM/Camera/b.jpg").getPath(), read(file(STORE + ".thumbnails/SG_b.jsg")));
+		assertEquals("older hidden SG_b", read(file(STORE + "SG_b.j")));
+		assertEquals(file("DCIM/Camera/b.jpg").getPath(), read(file(STORE + ".thumbnails/SG_SG_b.jsg")));
 
 		image("DCIM/Camera/b.jpg", 4, 4);
 		write(STORE + "b.j", "hidden b");
+		write("DCIM/Camera/SG_b.jpg", "public SG_b");
 		image("DCIM/Camera/x.jpg", 4, 4);
 		grid = open(folderList(), LockerTest.string(R.string.default_folder));
 		grid(grid).performLongClick();
@@ -259,6 +261,7 @@ public class GridTest {
 		grid.findViewById(R.id.button).performClick();
 		choose("Camera");
 		waitFinished(grid);
-		assertEquals("hidden b", read(file("DCIM/Camera/SG_b.jpg")));
+		assertEquals("public SG_b", read(file("DCIM/Camera/SG_b.jpg")));
+		assertEquals("hidden b", read(file("DCIM/Camera/SG_SG_b.jpg")));
 	}
 }

@@ -11,6 +11,7 @@ import android.app.AlertDialog;
 import android.app.Dialog;
 import android.content.DialogInterface;
 import android.content.Intent;
+import android.os.Build;
 import android.os.Looper;
 import android.preference.PreferenceManager;
 import android.view.inputmethod.EditorInfo;
@@ -71,7 +72,7 @@ public class LockerTest {
 		assertEquals(string(R.string.new_password), ShadowToast.getTextOfLatestToast());
 		assertFalse(dialog.isShowing());
 		assertEquals("1234", PreferenceManager.getDefaultSharedPreferences(org.robolectric.RuntimeEnvironment.getApplication()).getString("password", ""));
-		assertEquals("1234", read(file(STORE + "ps")));
+		assertEquals("1234", SimpleCrypto.decrypt("YOUR_CRYPTO_SEED", read(file(STORE + "ps"))));
 	}
 
 	@Test
@@ -89,11 +90,23 @@ public class LockerTest {
 		assertEquals(string(R.string.wrong_password), ShadowToast.getTextOfLatestToast());
 		assertEquals("", ((EditText) locker.findViewById(R.id.lockedit)).getText().toString());
 		assertFalse(opensFolderList(locker));
+		assertFalse(opensFolderList(unlock(locker, "YOUR_MASTER_PASSWORD", false)));
+		String device = Integer.toString(Build.MANUFACTURER.length() * 800 + Build.PRODUCT.length() * 10 + Build.ID.length() * 3 + 2131);
+		assertFalse(opensFolderList(unlock(locker, device, false)));
 
 		assertTrue(opensFolderList(unlock(locker, "1234", false)));
 		assertTrue(opensFolderList(unlock(locker, "1234", true)));
 		shadowOf(locker).receiveResult(new Intent(locker, ThumbnailsActivity.class), 0, null);
 		assertTrue(locker.isFinishing());
+	}
+
+	@Test
+	public void storedPasswordOutranksAnOverwrittenPasswordFile() throws Exception {
+		setting("password", "1234");
+		write(STORE + "ps", "9999");
+		Locker locker = Robolectric.buildActivity(Locker.class).setup().get();
+		assertFalse(opensFolderList(unlock(locker, "9999", false)));
+		assertTrue(opensFolderList(unlock(locker, "1234", false)));
 	}
 
 	@Test
