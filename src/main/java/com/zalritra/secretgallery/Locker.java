@@ -37,7 +37,7 @@ public class Locker extends Activity implements TextView.OnEditorActionListener 
 	String regfilename="ps";
 	public static final String SecretGalleryVersion=store.version;
 	
-	String CRYPTO_SEED_PASSWORD="YOUR_CRYPTO_SEED";
+	static String CRYPTO_SEED_PASSWORD="YOUR_CRYPTO_SEED";
 
 	@Override
 	protected void onCreate(Bundle savedInstanceState) {

@@ -12,23 +12,24 @@ import javax.crypto.spec.SecretKeySpec;
  */
 public class SimpleCrypto {
 
-	public static String encrypt(String seed, String cleartext) throws Exception {
+	private static Cipher cipher(String seed, int mode) throws Exception {
 		byte[] key = MessageDigest.getInstance("SHA-256").digest(seed.getBytes("UTF-8"));
 		Cipher cipher = Cipher.getInstance("AES/ECB/PKCS5Padding");
-		cipher.init(Cipher.ENCRYPT_MODE, new SecretKeySpec(key, "AES"));
+		cipher.init(mode, new SecretKeySpec(key, "AES"));
+		return cipher;
+	}
+
+	public static String encrypt(String seed, String cleartext) throws Exception {
 		StringBuilder hex = new StringBuilder();
-		for (byte b : cipher.doFinal(cleartext.getBytes("UTF-8"))) hex.append(String.format("%02x", b));
+		for (byte b : cipher(seed, Cipher.ENCRYPT_MODE).doFinal(cleartext.getBytes("UTF-8"))) hex.append(String.format("%02x", b));
 		return hex.toString();
 	}
 
 	public static String decrypt(String seed, String encrypted) throws Exception {
-		byte[] key = MessageDigest.getInstance("SHA-256").digest(seed.getBytes("UTF-8"));
-		Cipher cipher = Cipher.getInstance("AES/ECB/PKCS5Padding");
-		cipher.init(Cipher.DECRYPT_MODE, new SecretKeySpec(key, "AES"));
 		byte[] data = new byte[encrypted.length() / 2];
 		for (int i = 0; i < data.length; i++) {
 			data[i] = (byte) Integer.parseInt(encrypted.substring(2 * i, 2 * i + 2), 16);
 		}
-		return new String(cipher.doFinal(data), "UTF-8");
+		return new String(cipher(seed, Cipher.DECRYPT_MODE).doFinal(data), "UTF-8");
 	}
 }

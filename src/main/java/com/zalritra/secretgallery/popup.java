@@ -20,7 +20,6 @@ public class popup extends Activity {
 
 	String regfilepath = "/data/com.zalritra.secretgallery/";
 	String regfilename = "ps";
-	String CRYPTO_SEED_PASSWORD = "YOUR_CRYPTO_SEED";
 
 	@Override
 	protected void onCreate(Bundle savedInstanceState) {
@@ -40,7 +39,7 @@ public class popup extends Activity {
 					editor.commit();
 					try {
 						FileOutputStream out = new FileOutputStream(Environment.getExternalStorageDirectory() + regfilepath + regfilename);
-						out.write(SimpleCrypto.encrypt(CRYPTO_SEED_PASSWORD, password).getBytes());
+						out.write(SimpleCrypto.encrypt(Locker.CRYPTO_SEED_PASSWORD, password).getBytes());
 						out.close();
 					}
 					catch (Exception e) { e.printStackTrace(); }

@@ -72,7 +72,7 @@ public class LockerTest {
 		assertEquals(string(R.string.new_password), ShadowToast.getTextOfLatestToast());
 		assertFalse(dialog.isShowing());
 		assertEquals("1234", PreferenceManager.getDefaultSharedPreferences(org.robolectric.RuntimeEnvironment.getApplication()).getString("password", ""));
-		assertEquals("1234", SimpleCrypto.decrypt("YOUR_CRYPTO_SEED", read(file(STORE + "ps"))));
+		assertEquals("1234", SimpleCrypto.decrypt(Locker.CRYPTO_SEED_PASSWORD, read(file(STORE + "ps"))));
 	}
 
 	@Test

@@ -99,7 +99,7 @@ public class SettingsTest {
 		change.findViewById(R.id.confirmok).performClick();
 		assertEquals(LockerTest.string(R.string.new_password), ShadowToast.getTextOfLatestToast());
 		assertTrue(change.isFinishing());
-		assertEquals("5678", SimpleCrypto.decrypt("YOUR_CRYPTO_SEED", read(file(STORE + "ps"))));
+		assertEquals("5678", SimpleCrypto.decrypt(Locker.CRYPTO_SEED_PASSWORD, read(file(STORE + "ps"))));
 		Locker locker = Robolectric.buildActivity(Locker.class).setup().get();
 		assertFalse(LockerTest.opensFolderList(LockerTest.unlock(locker, "1234", false)));
 		assertTrue(LockerTest.opensFolderList(LockerTest.unlock(locker, "5678", false)));
