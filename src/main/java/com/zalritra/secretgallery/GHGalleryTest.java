@@ -201,9 +201,9 @@ public class GHGalleryTest extends Activity {
 		
 	public boolean onCreateOptionsMenu(Menu menu) {
 	    boolean result = super.onCreateOptionsMenu(menu);
-	    menu.add(0, ID_ROTATE_LEFT, 0, "" + getString(R.string.leftrotate)).setIcon(R.drawable.leftrotate);
-	    menu.add(0, ID_ROTATE_RIGHT, 1, "" + getString(R.string.rightrotate)).setIcon(R.drawable.rightrotate);
-	    menu.add(0, ID_SHOW_INFORMATION, 2, "" + getString(R.string.detailinfo)).setIcon(android.R.drawable.ic_menu_info_details);
+	    menu.add(Menu.NONE, ID_ROTATE_LEFT, 0, "" + getString(R.string.leftrotate)).setIcon(R.drawable.leftrotate);
+	    menu.add(Menu.NONE, ID_ROTATE_RIGHT, 1, "" + getString(R.string.rightrotate)).setIcon(R.drawable.rightrotate);
+	    menu.add(Menu.NONE, ID_SHOW_INFORMATION, 2, "" + getString(R.string.detailinfo)).setIcon(android.R.drawable.ic_menu_info_details);
 	    return result;
 	}
 	

@@ -284,7 +284,7 @@ public class GalleryOrg extends Activity implements OnClickListener{
 	                    public void run() {
 	                    		try {
 	                    			hideFileDifferentSD();
-	                    			mProgressDialog.setProgress(100);
+	                    			mProgressDialog.setProgress(MAX_PROGRESS);
 	                    			// Dismissal is posted through handler, which was created with
 	                    			// the activity on the main thread. Dialogs must be touched
 	                    			// from the UI thread, not this worker.
@@ -304,7 +304,7 @@ public class GalleryOrg extends Activity implements OnClickListener{
                     public void run() {
                     		try {
                     			hideFile();
-                    			mProgressDialog.setProgress(100);
+                    			mProgressDialog.setProgress(MAX_PROGRESS);
                     			handler.post(new Runnable() {
                     				public void run() {
 	                        	        dismissDialog(DIALOG_PROGRESS);
@@ -627,7 +627,7 @@ public class GalleryOrg extends Activity implements OnClickListener{
 		    mProgressDialog.setMessage(""+getString(R.string.hide_proc));
 	        mProgressDialog.setCancelable(true);
 	        // A max of 100 matches the percentages the hide methods compute.
-	        mProgressDialog.setMax(100);
+	        mProgressDialog.setMax(MAX_PROGRESS);
 	        return mProgressDialog;
 
 	    default:
@@ -841,7 +841,7 @@ public class GalleryOrg extends Activity implements OnClickListener{
           } else {
         	  final Intent intent = new Intent(Intent.ACTION_MEDIA_MOUNTED, Uri.parse("file://" + Environment.getExternalStorageDirectory()));
     		  sendBroadcast(intent);
-		  	  setResult(-1, getIntent());
+		  	  setResult(RESULT_OK, getIntent());
 		  	  finish();
           }
 	} 
@@ -945,7 +945,7 @@ public class GalleryOrg extends Activity implements OnClickListener{
 		} else {
 			final Intent intent = new Intent(Intent.ACTION_MEDIA_MOUNTED, Uri.parse("file://" + Environment.getExternalStorageDirectory()));
 			sendBroadcast(intent);
-			setResult(-1, getIntent());
+			setResult(RESULT_OK, getIntent());
 			finish();
 		}
 	} 

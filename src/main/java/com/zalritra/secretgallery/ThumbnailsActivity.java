@@ -614,7 +614,7 @@ public class ThumbnailsActivity extends Activity {
     	    editor.commit();
     	    
     		showManual();
-    		Toast.makeText(this, "" + getString(R.string.firstaboutmessage), 1).show();
+    		Toast.makeText(this, "" + getString(R.string.firstaboutmessage), Toast.LENGTH_LONG).show();
     	}
     	
     }
@@ -661,16 +661,14 @@ public void MakeThumbnailLists()    //여기서 파일 분류해줍니다.
 {
 	items = pathList.toArray(new String[pathList.size()]);
 	realitems = realpathList.toArray(new String[realpathList.size()]);
-	// The second dimension is fixed at 1, matching MAX_VIEW_THUMBNAILS. Raising that constant
-	// without widening these arrays would index past the end.
-	filenames = new String[items.length][1];
-	imagenames = new String[items.length][1];
-	images = new String[items.length][1];
-	hides = new String[items.length][1];
+	filenames = new String[items.length][MAX_VIEW_THUMBNAILS];
+	imagenames = new String[items.length][MAX_VIEW_THUMBNAILS];
+	images = new String[items.length][MAX_VIEW_THUMBNAILS];
+	hides = new String[items.length][MAX_VIEW_THUMBNAILS];
 	// Every cell starts as "", so the adapter's equals checks never meet null for rows that get no
 	// thumbnail.
 	for (int col = 0; col < items.length; col++) {
-        for (int row = 0; row < 1; row++) {
+        for (int row = 0; row < MAX_VIEW_THUMBNAILS; row++) {
         	filenames[col][row] = "";
         	imagenames[col][row] = "";
         	images[col][row] = "";
@@ -949,9 +947,9 @@ public void MakeThumbnailLists()    //여기서 파일 분류해줍니다.
 
     public boolean onCreateOptionsMenu(Menu menu) {
 		boolean result = super.onCreateOptionsMenu(menu);		
-		menu.add(0, ID_ABOUT, 0, "" + getString(R.string.about)).setIcon(android.R.drawable.ic_menu_info_details);
-		menu.add(0, ID_EMAIL, 1, "" + getString(R.string.email)).setIcon(android.R.drawable.ic_menu_send);
-		menu.add(0, ID_PREFERENCE, 2, "" + getString(R.string.preferences)).setIcon(android.R.drawable.ic_menu_preferences);
+		menu.add(Menu.NONE, ID_ABOUT, 0, "" + getString(R.string.about)).setIcon(android.R.drawable.ic_menu_info_details);
+		menu.add(Menu.NONE, ID_EMAIL, 1, "" + getString(R.string.email)).setIcon(android.R.drawable.ic_menu_send);
+		menu.add(Menu.NONE, ID_PREFERENCE, 2, "" + getString(R.string.preferences)).setIcon(android.R.drawable.ic_menu_preferences);
 		return result;
 	}
     
@@ -1082,7 +1080,7 @@ public void MakeThumbnailLists()    //여기서 파일 분류해줍니다.
 						if(store.IS_TSTORE)
 			    		{
 							Intent tmarket = new Intent();
-							tmarket.addFlags(0x20000000);
+							tmarket.addFlags(Intent.FLAG_ACTIVITY_SINGLE_TOP);
 							tmarket.setClassName("com.skt.skaf.A000Z00040","com.skt.skaf.A000Z00040.A000Z00040");
 				    		tmarket.setAction("COLLAB_ACTION"); 
 				    		tmarket.putExtra("com.skt.skaf.COL.URI", "PRODUCT_VIEW/YOUR_PRODUCT_ID/0".getBytes()); 

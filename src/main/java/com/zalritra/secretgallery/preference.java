@@ -75,7 +75,7 @@ public class preference extends PreferenceActivity {
 			{
 				Intent tmarket=new Intent();
 				String param = "PRODUCT_VIEW/0000263322/0";
-				tmarket.addFlags(536870912);
+				tmarket.addFlags(Intent.FLAG_ACTIVITY_SINGLE_TOP);
 				tmarket.setClassName("com.skt.skaf.A000Z00040","com.skt.skaf.A000Z00040.A000Z00040");
 				tmarket.setAction("COLLAB_ACTION");
 				tmarket.putExtra("com.skt.skaf.COL.URI",param.getBytes());
@@ -85,7 +85,7 @@ public class preference extends PreferenceActivity {
 				
 				tmarket=new Intent();
 				param = "PRODUCT_VIEW/0000264470/0";
-				tmarket.addFlags(536870912);
+				tmarket.addFlags(Intent.FLAG_ACTIVITY_SINGLE_TOP);
 				tmarket.setClassName("com.skt.skaf.A000Z00040","com.skt.skaf.A000Z00040.A000Z00040");
 				tmarket.setAction("COLLAB_ACTION");
 				tmarket.putExtra("com.skt.skaf.COL.URI",param.getBytes());
