@@ -64,7 +64,7 @@ public class GHGallery extends FrameLayout {
 
 	private void show(int newPosition) {
 		if (page != null) {
-			ImageView iv = (ImageView) page.findViewById(imageViewId);
+			ImageView iv = page.findViewById(imageViewId);
 			if (iv != null) iv.setImageDrawable(null);
 			removeView(page);
 		}

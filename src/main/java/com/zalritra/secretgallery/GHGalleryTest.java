@@ -47,7 +47,7 @@ public class GHGalleryTest extends Activity {
 	}
 
 	private int restore(int page) {
-		return getLastNonConfigurationInstance() != null ? (int)((Integer)getLastNonConfigurationInstance()) : page;
+		return getLastNonConfigurationInstance() != null ? (Integer) getLastNonConfigurationInstance() : page;
 	}
 	
 	private static final int ADVIEW = 1;
@@ -92,7 +92,7 @@ public class GHGalleryTest extends Activity {
 			public View getView(final int position, View convertView, ViewGroup parent) {
 				LayoutInflater inflater=getLayoutInflater();
 				View view = inflater.inflate(R.layout.image_detail, parent, false);
-				ImageView iv=(ImageView)view.findViewById(R.id.iv);
+				ImageView iv=view.findViewById(R.id.iv);
 				
 				
 		        BitmapFactory.Options tempoptions = new BitmapFactory.Options();

@@ -132,7 +132,7 @@ public class GalleryOrg extends Activity implements OnClickListener{
             Bundle extras = intent.getExtras();
             
             if (extras.containsKey(Intent.EXTRA_STREAM)) {
-            	Uri uri = (Uri) extras.getParcelable(Intent.EXTRA_STREAM);
+            	Uri uri = extras.getParcelable(Intent.EXTRA_STREAM);
                 String scheme = uri.getScheme();
             	if (scheme.equals("content")) {
     	        	String mType = intent.getType();
@@ -226,12 +226,12 @@ public class GalleryOrg extends Activity implements OnClickListener{
 		Dialog dialog = new Dialog(GalleryOrg.this);
 		dialog.setContentView(R.layout.galleryout);
 		dialog.setTitle("Secret Gallery "+getString(R.string.hidefile));
-		hidePath =(TextView)dialog.findViewById(R.id.galpath);
-		btnFolder = (Button)dialog.findViewById(R.id.galselectfolder);
+		hidePath =dialog.findViewById(R.id.galpath);
+		btnFolder = dialog.findViewById(R.id.galselectfolder);
 		btnFolder.setOnClickListener(this);
-		btnCopy = (Button)dialog.findViewById(R.id.galfolder);
+		btnCopy = dialog.findViewById(R.id.galfolder);
 		btnCopy.setOnClickListener(this);
-		TextView filelist =(TextView)dialog.findViewById(R.id.galinformation);
+		TextView filelist =dialog.findViewById(R.id.galinformation);
 
 		if(external) {
 			targetPath = externalregfilepath;
@@ -500,8 +500,8 @@ public class GalleryOrg extends Activity implements OnClickListener{
 										final Dialog folderdialog = new Dialog(GalleryOrg.this);
 										folderdialog.setContentView(R.layout.newfolder);
 										folderdialog.setTitle(""+getString(R.string.hide_newfolder));
-										final EditText foldername =(EditText)folderdialog.findViewById(R.id.newfolder);
-										final Button folderok = (Button)folderdialog.findViewById(R.id.newfolderok);
+										final EditText foldername =folderdialog.findViewById(R.id.newfolder);
+										final Button folderok = folderdialog.findViewById(R.id.newfolderok);
 										// This is copied into a final local because the inner
 										// listener can only capture final variables.
 										final boolean z = target_external;
@@ -549,7 +549,7 @@ public class GalleryOrg extends Activity implements OnClickListener{
 												}
 											}
 										});
-										Button foldercancel = (Button)folderdialog.findViewById(R.id.newfoldercancel);
+										Button foldercancel = folderdialog.findViewById(R.id.newfoldercancel);
 										foldercancel.setOnClickListener( new OnClickListener(){
 											@Override
 											public void onClick(View v) {
@@ -565,8 +565,8 @@ public class GalleryOrg extends Activity implements OnClickListener{
 							final Dialog folderdialog = new Dialog(GalleryOrg.this);
 							folderdialog.setContentView(R.layout.newfolder);
 							folderdialog.setTitle(""+getString(R.string.hide_newfolder));
-							final EditText foldername =(EditText)folderdialog.findViewById(R.id.newfolder);
-							final Button folderok = (Button)folderdialog.findViewById(R.id.newfolderok);
+							final EditText foldername =folderdialog.findViewById(R.id.newfolder);
+							final Button folderok = folderdialog.findViewById(R.id.newfolderok);
 							folderok.setOnClickListener( new OnClickListener(){
 								@Override
 								public void onClick(View v) {
@@ -600,7 +600,7 @@ public class GalleryOrg extends Activity implements OnClickListener{
 									hidePath.setText(foldername.getText().toString());
 								}
 							});
-							Button foldercancel = (Button)folderdialog.findViewById(R.id.newfoldercancel);
+							Button foldercancel = folderdialog.findViewById(R.id.newfoldercancel);
 							foldercancel.setOnClickListener( new OnClickListener(){
 								@Override
 								public void onClick(View v) {
@@ -925,7 +925,7 @@ public class GalleryOrg extends Activity implements OnClickListener{
                 // Each file owns a share of 100/n, using integer division. With 3 files, halfway
                 // through the second one shows 33 + 0.5 * 33 = 49. With more than 100 files the
                 // share is 0, and only the per-file base moves.
-                progressStatus((i * 100 / FilePath.size()) + (int)((float)totallength/(float)file.length() * (int)(100/FilePath.size())));
+                progressStatus((i * 100 / FilePath.size()) + (int)((float)totallength/file.length() * (100/FilePath.size())));
 	        } 
 	        databaseOutputStream.close(); 
 	        databaseInputStream.close(); 

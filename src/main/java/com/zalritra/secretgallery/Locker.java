@@ -44,7 +44,7 @@ public class Locker extends Activity implements TextView.OnEditorActionListener 
 		super.onCreate(savedInstanceState);
 		setContentView(R.layout.locker);
 		
-		ImageView lockperson=(ImageView)findViewById(R.id.lockerimage);
+		ImageView lockperson=findViewById(R.id.lockerimage);
 		lockperson.setImageResource(R.drawable.lock_re);
 
 		sharedPref = PreferenceManager.getDefaultSharedPreferences(getApplicationContext());		
@@ -111,9 +111,9 @@ public class Locker extends Activity implements TextView.OnEditorActionListener 
 		 	    dialog.setContentView(R.layout.setpassword);
 		 	    dialog.setTitle(""+getString(R.string.firstpassword));
 
-		 	    final EditText setpasswordedit=(EditText)dialog.findViewById(R.id.setpassword);
-		 	    final EditText confirmedit=(EditText)dialog.findViewById(R.id.confirmpassword);
-		 	    Button confirmok=(Button)dialog.findViewById(R.id.confirmok);
+		 	    final EditText setpasswordedit=dialog.findViewById(R.id.setpassword);
+		 	    final EditText confirmedit=dialog.findViewById(R.id.confirmpassword);
+		 	    Button confirmok=dialog.findViewById(R.id.confirmok);
 		 	    confirmok.setOnClickListener(new View.OnClickListener() {
 					@Override
 					public void onClick(View v) {
@@ -147,7 +147,7 @@ public class Locker extends Activity implements TextView.OnEditorActionListener 
 					}
 		 	    	
 		 	    });
-		 	    Button confirmcancel=(Button)dialog.findViewById(R.id.confirmcancel);
+		 	    Button confirmcancel=dialog.findViewById(R.id.confirmcancel);
 		 	    confirmcancel.setOnClickListener(new View.OnClickListener() {
 					@Override
 					public void onClick(View v) {
@@ -171,15 +171,15 @@ public class Locker extends Activity implements TextView.OnEditorActionListener 
 			}
 		}
 		         
-        passwordedit = (EditText) findViewById(R.id.lockedit);
+        passwordedit = findViewById(R.id.lockedit);
         passwordedit.setOnEditorActionListener(this);
 
-        passok = (Button) findViewById(R.id.lockokbutton);
+        passok = findViewById(R.id.lockokbutton);
         passok.setOnClickListener(new View.OnClickListener() {
 			@Override
 			public void onClick(View v) { checkPassword(); }
         });
-		forgotpassword = (Button) findViewById(R.id.forgotbutton);
+		forgotpassword = findViewById(R.id.forgotbutton);
 		forgotpassword.setOnClickListener(new View.OnClickListener() {
 			@Override
 			public void onClick(View v) {

@@ -22,12 +22,12 @@ public class ReLocker extends Activity {
 		super.onCreate(savedInstanceState);
 		setContentView(R.layout.locker);
 
-		ImageView lockperson = (ImageView) findViewById(R.id.lockerimage);
+		ImageView lockperson = findViewById(R.id.lockerimage);
 		lockperson.setImageResource(R.drawable.lock_re);
 		findViewById(R.id.forgotbutton).setVisibility(View.GONE);
 
-		passwordedit = (EditText) findViewById(R.id.lockedit);
-		Button passok = (Button) findViewById(R.id.lockokbutton);
+		passwordedit = findViewById(R.id.lockedit);
+		Button passok = findViewById(R.id.lockokbutton);
 		passok.setOnClickListener(new View.OnClickListener() {
 			@Override
 			public void onClick(View v) {

@@ -433,7 +433,7 @@ public class ThumbnailsActivity extends Activity {
         setContentView(R.layout.first);
         if (WebViewDatabase.getInstance(this) != null)
 		{
-        	AdView adView = (AdView)findViewById(R.id.adView_first);
+        	AdView adView = findViewById(R.id.adView_first);
             adView.loadAd(new AdRequest());
 		}		
         
@@ -442,7 +442,7 @@ public class ThumbnailsActivity extends Activity {
         MakeThumbnailLists(); 
     	CustomAdapter aa = new CustomAdapter(this, R.layout.customlist, pathList);        	
     		
-    	lv = (ListView) findViewById(R.id.folderlist);      
+    	lv = findViewById(R.id.folderlist);      
 		lv.setAdapter(aa);
         registerForContextMenu(lv);
     	lv.setOnItemClickListener(new AdapterView.OnItemClickListener()  
@@ -936,7 +936,7 @@ public void MakeThumbnailLists()    //여기서 파일 분류해줍니다.
     
     public void drawgrid()    
     {
-		imagegrid = (GridView) findViewById(R.id.PhoneImageGrid);
+		imagegrid = findViewById(R.id.PhoneImageGrid);
     	try{
     	idlist = imageLongID.toArray(new String[imageLongID.size()]);       
     	}catch(Exception e){
@@ -962,7 +962,7 @@ public void MakeThumbnailLists()    //여기서 파일 분류해줍니다.
 			case ID_EMAIL:
 				final Dialog emaildialog = new Dialog(this);				
 				emaildialog.setContentView(R.layout.marketemail);
-				TextView message = (TextView) emaildialog.findViewById(R.id.marketemail);
+				TextView message = emaildialog.findViewById(R.id.marketemail);
 				
 				if(store.IS_TSTORE)
 				{
@@ -976,7 +976,7 @@ public void MakeThumbnailLists()    //여기서 파일 분류해줍니다.
 				}
 				
 				
-				confirmok = (Button)emaildialog.findViewById(R.id.sendemail);
+				confirmok = emaildialog.findViewById(R.id.sendemail);
 				confirmok.setOnClickListener(new Button.OnClickListener()
 				{
 					@Override
@@ -1069,7 +1069,7 @@ public void MakeThumbnailLists()    //여기서 파일 분류해줍니다.
 				    	startActivity(Intent.createChooser(it, "Choose Email Client"));       
 					}
 				});
-				confirmcancel = (Button)emaildialog.findViewById(R.id.gomarket);
+				confirmcancel = emaildialog.findViewById(R.id.gomarket);
 				confirmcancel.setOnClickListener(new Button.OnClickListener()
 				{
 					@Override
@@ -1231,9 +1231,9 @@ public void MakeThumbnailLists()    //여기서 파일 분류해줍니다.
     	final Dialog dialog = new Dialog(this);				
 		dialog.requestWindowFeature(Window.FEATURE_NO_TITLE);
 		dialog.setContentView(R.layout.newabout);
-		final TextView title_message = (TextView) dialog.findViewById(R.id.abouttitle);
-		final TextView about_message = (TextView) dialog.findViewById(R.id.abouttext);
-		final ImageView aboutImage1 = (ImageView) dialog.findViewById(R.id.aboutimage);
+		final TextView title_message = dialog.findViewById(R.id.abouttitle);
+		final TextView about_message = dialog.findViewById(R.id.abouttext);
+		final ImageView aboutImage1 = dialog.findViewById(R.id.aboutimage);
 		
 		int resValue = getResources().getIdentifier("exp" + Integer.toString(page), "drawable", getPackageName());
 		if (resValue != 0) {
@@ -1252,8 +1252,8 @@ public void MakeThumbnailLists()    //여기서 파일 분류해줍니다.
 			title_message.setText("" + getString(resValue));
 		}
         
-		final Button gonext = (Button)dialog.findViewById(R.id.aboutnext);
-		final Button goprev = (Button)dialog.findViewById(R.id.aboutprev);
+		final Button gonext = dialog.findViewById(R.id.aboutnext);
+		final Button goprev = dialog.findViewById(R.id.aboutprev);
 		
 		goprev.setVisibility(View.GONE);
 		gonext.setOnClickListener(new Button.OnClickListener()
@@ -1445,7 +1445,7 @@ private static boolean checkMicroSDCard(String mount)
 	// The cast before multiplying keeps the product in 64 bits. A block size of 4096 times 262144
 	// blocks is exactly 1073741824 bytes and passes.
 	long size = (long) statFs.getBlockSize() * statFs.getBlockCount();
-	if (size >= (long)1024*1024*1024)
+	if (size >= 1024*1024*1024)
 	{
 		flag = true;
 	}
@@ -1510,13 +1510,13 @@ private static boolean isAvailableFileSystem(String path)
             // never carry over.
             v = vi.inflate(R.layout.customlist, null);
 
-            TextView listtext = (TextView) v.findViewById(R.id.listtext);
-            TextView hiddentext = (TextView) v.findViewById(R.id.listtext2);
-            TextView positiontext = (TextView) v.findViewById(R.id.listtext3);  
-            TextView pathtext = (TextView) v.findViewById(R.id.listtext4);
+            TextView listtext = v.findViewById(R.id.listtext);
+            TextView hiddentext = v.findViewById(R.id.listtext2);
+            TextView positiontext = v.findViewById(R.id.listtext3);  
+            TextView pathtext = v.findViewById(R.id.listtext4);
             
-            ImageView listimage = (ImageView) v.findViewById(R.id.listimage);
-            ImageView listimage2 = (ImageView) v.findViewById(R.id.listimage2);
+            ImageView listimage = v.findViewById(R.id.listimage);
+            ImageView listimage2 = v.findViewById(R.id.listimage2);
             
             
             // For hidden rows the type comes from the stored short extension. Image stubs in all
@@ -1662,7 +1662,7 @@ private static boolean isAvailableFileSystem(String path)
         	 mContentResolver = context.getContentResolver();
         	 View row = context.getLayoutInflater().inflate(R.layout.gridlayout, null);
             
-             ImageView image = (ImageView) row.findViewById(R.id.categoryimage);
+             ImageView image = row.findViewById(R.id.categoryimage);
              Bitmap bmp;
              // With hide set, the image is decoded from the hidden store by name and scaled to
              // 90x90. Otherwise the MediaStore micro thumbnail for the ID is used.
@@ -1682,7 +1682,7 @@ private static boolean isAvailableFileSystem(String path)
               
              image.setScaleType(ImageView.ScaleType.CENTER_CROP);
              
-             CheckBox check2 = (CheckBox)row.findViewById(R.id.categorycheck);
+             CheckBox check2 = row.findViewById(R.id.categorycheck);
              if(m_checkBoxList.get(position).booleanValue())
              {
                	 check2.setChecked(true);
@@ -1719,7 +1719,7 @@ private static boolean isAvailableFileSystem(String path)
 		
         public void setNotifyOnChange(boolean notifyOnChange){
            super.setNotifyOnChange(notifyOnChange);
-           CheckBox check2 = (CheckBox)context.getLayoutInflater().inflate(R.layout.gridlayout, null).findViewById(R.id.categorycheck);
+           CheckBox check2 = context.getLayoutInflater().inflate(R.layout.gridlayout, null).findViewById(R.id.categorycheck);
            if(checkselected == true)
            {
         	check2.setVisibility(View.GONE);

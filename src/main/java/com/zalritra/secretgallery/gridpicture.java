@@ -145,7 +145,7 @@ public class gridpicture extends Activity {
 
         WebViewDatabase webViewDB = WebViewDatabase.getInstance(this);
         if(webViewDB != null) {
-        	AdView adView = (AdView)this.findViewById(R.id.adView);
+        	AdView adView = this.findViewById(R.id.adView);
         	adView.loadAd(new AdRequest());
         }
 
@@ -232,7 +232,7 @@ public class gridpicture extends Activity {
     private void init_phone_image_grid() {
         String[] proj = {MediaStore.Images.Media._ID};
         
-        imagegrid = (GridView) findViewById(R.id.PhoneImageGrid);
+        imagegrid = findViewById(R.id.PhoneImageGrid);
 
         hiddenfileList.clear();
         imageStrList.clear();
@@ -376,7 +376,7 @@ public class gridpicture extends Activity {
         cg_adapter = new CustomGridAdapter(this);                
         imagegrid.setAdapter(cg_adapter);
         
-        testbutton = (Button) findViewById(R.id.button);
+        testbutton = findViewById(R.id.button);
         String hidebuttonText;
 
         if (hide)
@@ -587,8 +587,8 @@ public class gridpicture extends Activity {
             			  							    final Dialog folderdialog = new Dialog(gridpicture.this);
                                                         folderdialog.setContentView(R.layout.newfolder);
                                                         folderdialog.setTitle(""+getString(R.string.restore_newfolder));
-                                                        foldername = (EditText) folderdialog.findViewById(R.id.newfolder);
-                                                        folderok = (Button) folderdialog.findViewById(R.id.newfolderok);
+                                                        foldername = folderdialog.findViewById(R.id.newfolder);
+                                                        folderok = folderdialog.findViewById(R.id.newfolderok);
                                                         // Final copy so the button listener and the worker
                                                         // can read the chosen card.
                                                         final boolean z = target_external;
@@ -660,7 +660,7 @@ public class gridpicture extends Activity {
             	        	        	                    }
             	        	                                }
             												});
-                                                       foldercancel = (Button) folderdialog.findViewById(R.id.newfoldercancel);
+                                                       foldercancel = folderdialog.findViewById(R.id.newfoldercancel);
                             						   foldercancel.setOnClickListener(new View.OnClickListener() {
                             							public void onClick(View v) {
                             							    folderdialog.dismiss();
@@ -673,8 +673,8 @@ public class gridpicture extends Activity {
                         	                final Dialog folderdialog = new Dialog(gridpicture.this);
                                             folderdialog.setContentView(R.layout.newfolder);
                                             folderdialog.setTitle(""+getString(R.string.restore_newfolder));
-                                            foldername = (EditText) folderdialog.findViewById(R.id.newfolder);
-                                            folderok = (Button) folderdialog.findViewById(R.id.newfolderok);
+                                            foldername = folderdialog.findViewById(R.id.newfolder);
+                                            folderok = folderdialog.findViewById(R.id.newfolderok);
 								            folderok.setOnClickListener(new View.OnClickListener() {
 	        	        	                    public void onClick(View v) {
 	        	        	                     if(foldername.getText().toString().length() == 0){
@@ -725,7 +725,7 @@ public class gridpicture extends Activity {
                 		                            }.start();
 	        	                                 }
 									       }});
-                                           foldercancel = (Button) folderdialog.findViewById(R.id.newfoldercancel);
+                                           foldercancel = folderdialog.findViewById(R.id.newfoldercancel);
 							               foldercancel.setOnClickListener(new View.OnClickListener() {
 								           public void onClick(View v) {
 								              folderdialog.dismiss();
@@ -957,8 +957,8 @@ public class gridpicture extends Activity {
     				         					final Dialog folderdialog = new Dialog(gridpicture.this);
     				         					folderdialog.setContentView(R.layout.newfolder);
     				         					folderdialog.setTitle(""+getString(R.string.hide_newfolder));
-    				         					foldername = (EditText) folderdialog.findViewById(R.id.newfolder);
-    				         					folderok = (Button) folderdialog.findViewById(R.id.newfolderok);
+    				         					foldername = folderdialog.findViewById(R.id.newfolder);
+    				         					folderok = folderdialog.findViewById(R.id.newfolderok);
     				         					final boolean z = target_external;
     				         					folderok.setOnClickListener(new View.OnClickListener() {
 	        	        		                public void onClick(View v) {
@@ -1023,7 +1023,7 @@ public class gridpicture extends Activity {
 					                            }
         	        		                    }
 								    		    });
-	        	    		                    foldercancel = (Button) folderdialog.findViewById(R.id.newfoldercancel);
+	        	    		                    foldercancel = folderdialog.findViewById(R.id.newfoldercancel);
 	        	    		                    foldercancel.setOnClickListener(new View.OnClickListener() {
 	        	    		                    	public void onClick(View v) {
 	        	    			                    folderdialog.dismiss();
@@ -1036,8 +1036,8 @@ public class gridpicture extends Activity {
                         	        		final Dialog folderdialog = new Dialog(gridpicture.this);
         				         			folderdialog.setContentView(R.layout.newfolder);
         				         			folderdialog.setTitle(""+getString(R.string.hide_newfolder));
-        				         			foldername = (EditText) folderdialog.findViewById(R.id.newfolder);
-        				         			folderok = (Button) folderdialog.findViewById(R.id.newfolderok);
+        				         			foldername = folderdialog.findViewById(R.id.newfolder);
+        				         			folderok = folderdialog.findViewById(R.id.newfolderok);
 								            folderok.setOnClickListener(new View.OnClickListener() {
 	        	        	                    public void onClick(View v) {
 	        	        	                        if(foldername.getText().toString().length() == 0){
@@ -1087,7 +1087,7 @@ public class gridpicture extends Activity {
 									                  }
 	        	        	                        }
 										        });
-	        	        	                    foldercancel = (Button) folderdialog.findViewById(R.id.newfoldercancel);
+	        	        	                    foldercancel = folderdialog.findViewById(R.id.newfoldercancel);
 	        	        	                    foldercancel.setOnClickListener(new View.OnClickListener() {
 	        	        	                        public void onClick(View v) {
 	        	        		                        folderdialog.dismiss();
@@ -2318,8 +2318,8 @@ public class gridpicture extends Activity {
      */
     public class SortImageStrIgnoreCase implements Comparator<imageStr> {
     	public int compare(imageStr o1, imageStr o2) {
-    		String s1 = (String) o1.imageData;
-    		String s2 = (String) o2.imageData;
+    		String s1 = o1.imageData;
+    		String s2 = o2.imageData;
     		return s1.toLowerCase().compareTo(s2.toLowerCase());
     	}
     }
@@ -2329,8 +2329,8 @@ public class gridpicture extends Activity {
      */
     public class ReverseSortImageStrIgnoreCase implements Comparator<imageStr> {
     	public int compare(imageStr o1, imageStr o2) {
-    		String s1 = (String) o1.imageData;
-    		String s2 = (String) o2.imageData;
+    		String s1 = o1.imageData;
+    		String s2 = o2.imageData;
     		return s2.toLowerCase().compareTo(s1.toLowerCase());
     	}
     }
@@ -2458,10 +2458,10 @@ public class gridpicture extends Activity {
             if (row == null) {
       	        row = mInflater.inflate(R.layout.gridlayout, null);
       	        holder = new ViewHolder();
-      	        holder.imageholder = (ImageView) row.findViewById(R.id.categoryimage);
-      	        holder.playholder = (ImageView) row.findViewById(R.id.categoryimageplay);
-      	        holder.filename = (TextView) row.findViewById(R.id.categorytext);
-      	        holder.checkholder = (CheckBox) row.findViewById(R.id.categorycheck);
+      	        holder.imageholder = row.findViewById(R.id.categoryimage);
+      	        holder.playholder = row.findViewById(R.id.categoryimageplay);
+      	        holder.filename = row.findViewById(R.id.categorytext);
+      	        holder.checkholder = row.findViewById(R.id.categorycheck);
                 row.setTag(holder);
             } 
             else {
@@ -2485,7 +2485,7 @@ public class gridpicture extends Activity {
                 // "/h/a.jpg" shows "a". A name with no dot would make substring throw, but hidden
                 // names always pass the dotted suffix filter.
                 filename = idlist[position].substring(idlist[position].lastIndexOf("/")+1, idlist[position].lastIndexOf("."));
-                imageDownloader.download(hide, (int)position, idlist[position], holder.imageholder, getApplicationContext());
+                imageDownloader.download(hide, position, idlist[position], holder.imageholder, getApplicationContext());
        	    } 
             else {
        	    	if(isMovieFile(imageStrList.get(position).imageData)) {
@@ -2499,7 +2499,7 @@ public class gridpicture extends Activity {
        	    	String temp = imageStrList.get(position).imageData;
                 filename = temp.substring(temp.lastIndexOf("/")+1, temp.lastIndexOf("."));
                 // Normal mode hands over the media ID, while hidden mode hands over the file path.
-                imageDownloader.download(hide, (int)position, imageStrList.get(position).imageID, holder.imageholder, getApplicationContext());
+                imageDownloader.download(hide, position, imageStrList.get(position).imageID, holder.imageholder, getApplicationContext());
             }
             
             holder.imageholder.setScaleType(ImageView.ScaleType.CENTER_CROP);
@@ -2546,7 +2546,7 @@ public class gridpicture extends Activity {
         
             LayoutInflater inflater = context.getLayoutInflater();
             View row = inflater.inflate(R.layout.gridlayout, null);
-            CheckBox check2 = (CheckBox) row.findViewById(R.id.categorycheck);
+            CheckBox check2 = row.findViewById(R.id.categorycheck);
                  
 	        if(checkselected) {
 		        check2.setVisibility(View.GONE);

@@ -26,9 +26,9 @@ public class popup extends Activity {
 		super.onCreate(savedInstanceState);
 		setContentView(R.layout.setpassword);
 
-		final EditText setpasswordedit = (EditText) findViewById(R.id.setpassword);
-		final EditText confirmedit = (EditText) findViewById(R.id.confirmpassword);
-		Button confirmok = (Button) findViewById(R.id.confirmok);
+		final EditText setpasswordedit = findViewById(R.id.setpassword);
+		final EditText confirmedit = findViewById(R.id.confirmpassword);
+		Button confirmok = findViewById(R.id.confirmok);
 		confirmok.setOnClickListener(new View.OnClickListener() {
 			@Override
 			public void onClick(View v) {
@@ -53,7 +53,7 @@ public class popup extends Activity {
 				}
 			}
 		});
-		Button confirmcancel = (Button) findViewById(R.id.confirmcancel);
+		Button confirmcancel = findViewById(R.id.confirmcancel);
 		confirmcancel.setOnClickListener(new View.OnClickListener() {
 			@Override
 			public void onClick(View v) { finish(); }

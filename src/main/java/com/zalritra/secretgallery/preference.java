@@ -68,7 +68,7 @@ public class preference extends PreferenceActivity {
 			mSelect.setValue(mEntryValues[3]);
 			
 			Intent changepassword = new Intent(this,popup.class);
-			Preference test =  (Preference)findPreference("changepassword");
+			Preference test =  findPreference("changepassword");
 			test.setIntent(changepassword);
 		
 			if(store.IS_TSTORE)
@@ -80,7 +80,7 @@ public class preference extends PreferenceActivity {
 				tmarket.setAction("COLLAB_ACTION");
 				tmarket.putExtra("com.skt.skaf.COL.URI",param.getBytes());
 				tmarket.putExtra("com.skt.skaf.COL.REQUESTER","A000Z00040");
-				Preference litemarket = (Preference)findPreference("litemarket");
+				Preference litemarket = findPreference("litemarket");
 				litemarket.setIntent(tmarket);
 				
 				tmarket=new Intent();
@@ -90,21 +90,21 @@ public class preference extends PreferenceActivity {
 				tmarket.setAction("COLLAB_ACTION");
 				tmarket.putExtra("com.skt.skaf.COL.URI",param.getBytes());
 				tmarket.putExtra("com.skt.skaf.COL.REQUESTER","A000Z00040");
-				Preference promarket = (Preference)findPreference("promarket");
+				Preference promarket = findPreference("promarket");
 				promarket.setIntent(tmarket);
 			}else
 			{
 			Uri uri = Uri.parse("market://details?id=com.zalritra.secretgallery");
 			Intent market = new Intent(Intent.ACTION_VIEW, uri);
-			Preference litemarket = (Preference)findPreference("litemarket");
+			Preference litemarket = findPreference("litemarket");
 			litemarket.setIntent(market);
 			
 			uri = Uri.parse("market://details?id=com.zalritra.framemakerpro");
 			Intent proMarket = new Intent(Intent.ACTION_VIEW, uri);
-			Preference promarket = (Preference)findPreference("promarket");
+			Preference promarket = findPreference("promarket");
 			promarket.setIntent(proMarket);
 			}
-			Preference mediatest = (Preference)findPreference("mediascan");
+			Preference mediatest = findPreference("mediascan");
 			mediatest.setOnPreferenceClickListener(new Preference.OnPreferenceClickListener(){  
 			// Returning true marks the click as handled.
 			public boolean onPreferenceClick(Preference preference1) { 
