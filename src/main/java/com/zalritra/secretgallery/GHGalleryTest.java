@@ -201,9 +201,9 @@ public class GHGalleryTest extends Activity {
 		
 	public boolean onCreateOptionsMenu(Menu menu) {
 	    boolean result = super.onCreateOptionsMenu(menu);
-	    menu.add(Menu.NONE, ID_ROTATE_LEFT, 0, "" + getString(R.string.leftrotate)).setIcon(R.drawable.leftrotate);
-	    menu.add(Menu.NONE, ID_ROTATE_RIGHT, 1, "" + getString(R.string.rightrotate)).setIcon(R.drawable.rightrotate);
-	    menu.add(Menu.NONE, ID_SHOW_INFORMATION, 2, "" + getString(R.string.detailinfo)).setIcon(android.R.drawable.ic_menu_info_details);
+	    menu.add(Menu.NONE, ID_ROTATE_LEFT, 0, getString(R.string.leftrotate)).setIcon(R.drawable.leftrotate);
+	    menu.add(Menu.NONE, ID_ROTATE_RIGHT, 1, getString(R.string.rightrotate)).setIcon(R.drawable.rightrotate);
+	    menu.add(Menu.NONE, ID_SHOW_INFORMATION, 2, getString(R.string.detailinfo)).setIcon(android.R.drawable.ic_menu_info_details);
 	    return result;
 	}
 	
@@ -279,7 +279,7 @@ public class GHGalleryTest extends Activity {
 		    	    AlertDialog.Builder ab = new AlertDialog.Builder(this);
 		    	    ab.setMessage(myAttribute);
 		    	    ab.setPositiveButton(android.R.string.ok, null);
-		    	    ab.setTitle(""+getString(R.string.detailinfo));
+		    	    ab.setTitle(getString(R.string.detailinfo));
 		    	    ab.show();
 		   		}
 		    	break;

@@ -240,7 +240,7 @@ public class GalleryOrg extends Activity implements OnClickListener{
 			allsame = true;		
 		} else {
 			targetPath = Environment.getExternalStorageDirectory() + regfilepath;
-			hidePath.setText("" + getString(R.string.default_folder));
+			hidePath.setText(getString(R.string.default_folder));
 			passex = true;
 			allsame = true;
 		}
@@ -321,7 +321,7 @@ public class GalleryOrg extends Activity implements OnClickListener{
 
 			AlertDialog.Builder builder = new AlertDialog.Builder(GalleryOrg.this);
 	
-			builder.setTitle(""+getString(R.string.select_hide));
+			builder.setTitle(getString(R.string.select_hide));
 			
 			getApplicationContext();
 			String[] fixitems;
@@ -349,8 +349,8 @@ public class GalleryOrg extends Activity implements OnClickListener{
 				    		if(file.getName().equals(".thumbnails")) {
 				    			continue; 
 				    		}
-				    		hiddenfolderList.add(file.getName().toString()+"(External SD)");
-				    		hiddenfolderPathList.add(externalregfilepath + file.getName().toString() + "/");
+				    		hiddenfolderList.add(file.getName()+"(External SD)");
+				    		hiddenfolderPathList.add(externalregfilepath + file.getName() + "/");
 				       	}
 					}
 				}
@@ -363,7 +363,7 @@ public class GalleryOrg extends Activity implements OnClickListener{
 						// no Internal SD Card
 						
 					} else {
-						hiddenfolderList.add(""+getString(R.string.default_folder));
+						hiddenfolderList.add(getString(R.string.default_folder));
 						hiddenfolderPathList.add(Environment.getExternalStorageDirectory()+ regfilepath);
 						for (File file : sd_listFiles)
 						{
@@ -372,14 +372,14 @@ public class GalleryOrg extends Activity implements OnClickListener{
 					    		if(file.getName().equals(".thumbnails")) {
 					    			continue; 
 					    		}
-					    		hiddenfolderList.add(file.getName().toString());
-					    		hiddenfolderPathList.add(Environment.getExternalStorageDirectory()+ regfilepath + file.getName().toString() + "/");
+					    		hiddenfolderList.add(file.getName());
+					    		hiddenfolderPathList.add(Environment.getExternalStorageDirectory()+ regfilepath + file.getName() + "/");
 					       	}
 						}
 					}
 				}
 			} else {
-				hiddenfolderList.add(""+getString(R.string.default_folder));
+				hiddenfolderList.add(getString(R.string.default_folder));
 				hiddenfolderPathList.add(Environment.getExternalStorageDirectory()+ regfilepath);
 				File sd_listFiles[] = new File(Environment.getExternalStorageDirectory()+ regfilepath).listFiles();
 				if (sd_listFiles == null) {
@@ -391,8 +391,8 @@ public class GalleryOrg extends Activity implements OnClickListener{
 				    		if(file.getName().equals(".thumbnails")) {
 				    			continue; 
 				    		}
-				    		hiddenfolderList.add(file.getName().toString());
-				    		hiddenfolderPathList.add(Environment.getExternalStorageDirectory()+ regfilepath + file.getName().toString() + "/");
+				    		hiddenfolderList.add(file.getName());
+				    		hiddenfolderPathList.add(Environment.getExternalStorageDirectory()+ regfilepath + file.getName() + "/");
 				       	}
 					}
 				}
@@ -413,8 +413,8 @@ public class GalleryOrg extends Activity implements OnClickListener{
 					    		if(file.getName().equals(".thumbnails")) {
 					    			continue; 
 					    		}
-					    		hiddenfolderList.add(file.getName().toString()+"(External SD)");
-					    		hiddenfolderPathList.add(externalregfilepath + file.getName().toString() + "/");
+					    		hiddenfolderList.add(file.getName()+"(External SD)");
+					    		hiddenfolderPathList.add(externalregfilepath + file.getName() + "/");
 					       	}
 						}
 					}
@@ -422,7 +422,7 @@ public class GalleryOrg extends Activity implements OnClickListener{
 			}
 			
 			
-			hiddenfolderList.add(""+getString(R.string.hide_newfolder));
+			hiddenfolderList.add(getString(R.string.hide_newfolder));
 			
 		    final String[] fixitems2 = hiddenfolderList.toArray(new String[hiddenfolderList.size()]);
 			fixitems = fixitems2;
@@ -460,12 +460,12 @@ public class GalleryOrg extends Activity implements OnClickListener{
 				    				passex = true;
 				    			} else {
 				    				passex = false;
-				        			Toast.makeText(GalleryOrg.this, ""+getString(R.string.select_external_sd), 100).show();
+				        			Toast.makeText(GalleryOrg.this, getString(R.string.select_external_sd), 100).show();
 				    			}
 				    		} else {
 				    			if(hiddenfolderList.get(item).contains("(External SD)")){
 				    				passex = false;
-				        			Toast.makeText(GalleryOrg.this, ""+getString(R.string.select_internal_sd), 100).show();
+				        			Toast.makeText(GalleryOrg.this, getString(R.string.select_internal_sd), 100).show();
 				    			} else {
 				    				passex = true;
 				    			}
@@ -483,9 +483,9 @@ public class GalleryOrg extends Activity implements OnClickListener{
 						// external folder can be listed. Otherwise the new folder goes on the
 						// files' own card.
 						if(sharedPref.getBoolean("crossoverhide", false) && exlistFiles != null) {
-							final String[] newfoldertargetitems = {""+getString(R.string.internalsd), ""+getString(R.string.externalsd)};
+							final String[] newfoldertargetitems = {getString(R.string.internalsd), getString(R.string.externalsd)};
 							new AlertDialog.Builder(GalleryOrg.this)
-								.setTitle(""+getString(R.string.selectsdcard))
+								.setTitle(getString(R.string.selectsdcard))
 								.setSingleChoiceItems(newfoldertargetitems, -1, new DialogInterface.OnClickListener() {
 									public void onClick(DialogInterface dialog, int which) {
 										boolean target_external = false;
@@ -499,7 +499,7 @@ public class GalleryOrg extends Activity implements OnClickListener{
 										
 										final Dialog folderdialog = new Dialog(GalleryOrg.this);
 										folderdialog.setContentView(R.layout.newfolder);
-										folderdialog.setTitle(""+getString(R.string.hide_newfolder));
+										folderdialog.setTitle(getString(R.string.hide_newfolder));
 										final EditText foldername =folderdialog.findViewById(R.id.newfolder);
 										final Button folderok = folderdialog.findViewById(R.id.newfolderok);
 										// This is copied into a final local because the inner
@@ -520,9 +520,9 @@ public class GalleryOrg extends Activity implements OnClickListener{
 												// mkdirs failed.
 												if (!dirs.exists()) {
 													if (dirs.mkdirs()){
-														Toast.makeText(GalleryOrg.this, ""+getString(R.string.folder_success), 10).show();
+														Toast.makeText(GalleryOrg.this, getString(R.string.folder_success), 10).show();
 													}else{
-														Toast.makeText(GalleryOrg.this, ""+getString(R.string.folder_fail), 10).show();
+														Toast.makeText(GalleryOrg.this, getString(R.string.folder_fail), 10).show();
 													}
 												}
 												
@@ -564,7 +564,7 @@ public class GalleryOrg extends Activity implements OnClickListener{
 						} else {		
 							final Dialog folderdialog = new Dialog(GalleryOrg.this);
 							folderdialog.setContentView(R.layout.newfolder);
-							folderdialog.setTitle(""+getString(R.string.hide_newfolder));
+							folderdialog.setTitle(getString(R.string.hide_newfolder));
 							final EditText foldername =folderdialog.findViewById(R.id.newfolder);
 							final Button folderok = folderdialog.findViewById(R.id.newfolderok);
 							folderok.setOnClickListener( new OnClickListener(){
@@ -579,9 +579,9 @@ public class GalleryOrg extends Activity implements OnClickListener{
 									
 									if (!dirs.exists()) {
 										if (dirs.mkdirs()){
-											Toast.makeText(GalleryOrg.this, ""+getString(R.string.folder_success), 10).show();
+											Toast.makeText(GalleryOrg.this, getString(R.string.folder_success), 10).show();
 										}else{
-											Toast.makeText(GalleryOrg.this, ""+getString(R.string.folder_fail), 10).show();
+											Toast.makeText(GalleryOrg.this, getString(R.string.folder_fail), 10).show();
 										}
 									}
 									
@@ -624,7 +624,7 @@ public class GalleryOrg extends Activity implements OnClickListener{
 	    case DIALOG_PROGRESS:
 	        mProgressDialog = new ProgressDialog(GalleryOrg.this);
 	        mProgressDialog.setProgressStyle(ProgressDialog.STYLE_HORIZONTAL);
-		    mProgressDialog.setMessage(""+getString(R.string.hide_proc));
+		    mProgressDialog.setMessage(getString(R.string.hide_proc));
 	        mProgressDialog.setCancelable(true);
 	        // A max of 100 matches the percentages the hide methods compute.
 	        mProgressDialog.setMax(MAX_PROGRESS);
@@ -652,7 +652,7 @@ public class GalleryOrg extends Activity implements OnClickListener{
 					out.write(b); 
 					out.close(); 
 				}catch (IOException e) {
-					Toast.makeText(GalleryOrg.this, "" + getString(R.string.file_write_fail), 10).show();
+					Toast.makeText(GalleryOrg.this, getString(R.string.file_write_fail), 10).show();
 				}
 				break;
 			} else if(pathsetting.get(i).equals(pathName.getText().toString())){
@@ -669,14 +669,14 @@ public class GalleryOrg extends Activity implements OnClickListener{
 				out.write(b); 
 				out.close(); 
 			}catch (IOException e) {
-				Toast.makeText(GalleryOrg.this, "" + getString(R.string.file_write_fail), 10).show();
+				Toast.makeText(GalleryOrg.this, getString(R.string.file_write_fail), 10).show();
 			}
 		}
 		
 		byte[] buffer = new byte[1024]; 
 		for(int i=0; i <FilePath.size(); i++) {
-			File file = new File(FilePath.get(i).toString()); 
-			String[] arrStr = FilePath.get(i).toString().split("/");
+			File file = new File(FilePath.get(i)); 
+			String[] arrStr = FilePath.get(i).split("/");
 			File targetFile = new File(Environment.getExternalStorageDirectory(), "/DCIM/Camera/"+pathName.getText().toString()+"/"+arrStr[arrStr.length -1]); 
 			if (targetFile.getPath().equals(file.getPath())) { 
 				continue;
@@ -734,8 +734,8 @@ public class GalleryOrg extends Activity implements OnClickListener{
 	private void hideFile() { 
 		String secretgallery = "SG_";
 		for(int i=0; i <FilePath.size(); i++) {
-            File file = new File(FilePath.get(i).toString()); 
-            String[] arrStr = FilePath.get(i).toString().split("/");
+            File file = new File(FilePath.get(i)); 
+            String[] arrStr = FilePath.get(i).split("/");
             File targetFile = null;
   		  //check dir exist or not
   		  File dirs; 
@@ -745,7 +745,7 @@ public class GalleryOrg extends Activity implements OnClickListener{
   		      dirs.mkdirs();
   		  }
   		  
-  		  String temp =  file.getName().toString().toLowerCase();
+  		  String temp =  file.getName().toLowerCase();
 
 	      if(temp.endsWith(".avi") || temp.endsWith(".dat") || temp.endsWith(".mpg") 
 	       || temp.endsWith(".mpeg") || temp.endsWith(".mov") || temp.endsWith(".mkv") || temp.endsWith(".dv") ) {
@@ -760,7 +760,7 @@ public class GalleryOrg extends Activity implements OnClickListener{
   		   
 	       // On a name clash the "SG_" prefix is added, once more for each name that is taken too.
 	       while(targetFile.exists()) {
-	       	temp =  file.getName().toString().toLowerCase();
+	       	temp =  file.getName().toLowerCase();
 	           if(temp.endsWith(".avi") || temp.endsWith(".dat") || temp.endsWith(".mpg") 
 	           || temp.endsWith(".mpeg") || temp.endsWith(".mov") || temp.endsWith(".mkv") || temp.endsWith(".dv") ) {
 	           	targetFile = new File(targetPath+secretgallery+(arrStr[arrStr.length -1]).substring(0, arrStr[arrStr.length -1].length() - 1));
@@ -776,16 +776,16 @@ public class GalleryOrg extends Activity implements OnClickListener{
 	       }
 	       thumbdirs.exists();
 	       
-   		   if(isMovieFile(file.getName().toString())){
+   		   if(isMovieFile(file.getName())){
 		                		   // Thumbnails are matched by bare file name against MovieName,
 		                		   // so the first shared video with that name supplies the id.
 		                		   for(int j=0; j < MovieName.size(); j++) {
-		                			   if(file.getName().toString().equals(MovieName.get(j))){
+		                			   if(file.getName().equals(MovieName.get(j))){
 				                				// The video thumbnail goes into .thumbnails under
 				                				// the stored file's exact name, for example
 				                				// "/x/.thumbnails/clip.av". It is written as a JPEG
 				                				// at quality 75.
-				                				File thumbtargetFile = new File((targetFile.getPath()).substring(0, targetFile.getPath().lastIndexOf("/")) + thumbnailspath + targetFile.getName().toString());
+				                				File thumbtargetFile = new File((targetFile.getPath()).substring(0, targetFile.getPath().lastIndexOf("/")) + thumbnailspath + targetFile.getName());
 				                				OutputStream outstream;
 				               					try {
 				               						Bitmap thumbnail = MediaStore.Video.Thumbnails.getThumbnail(getContentResolver(), MovieId.get(j).longValue(), MediaStore.Video.Thumbnails.MICRO_KIND, null);
@@ -808,7 +808,7 @@ public class GalleryOrg extends Activity implements OnClickListener{
 							// A sidecar named after the stored file plus "sg" holds the original
 							// full path in the platform default charset. For target "/x/clip.av"
 							// it is "/x/.thumbnails/clip.avsg". It is written before the move.
-							FileOutputStream out = new FileOutputStream((targetFile.getPath()).substring(0, targetFile.getPath().lastIndexOf("/")) + thumbnailspath + targetFile.getName().toString()+"sg");
+							FileOutputStream out = new FileOutputStream((targetFile.getPath()).substring(0, targetFile.getPath().lastIndexOf("/")) + thumbnailspath + targetFile.getName()+"sg");
 							byte[] b = file.getPath().getBytes();
 							out.write(b); 
 							out.close(); 
@@ -822,7 +822,7 @@ public class GalleryOrg extends Activity implements OnClickListener{
 		                	 new File(targetFile.getParent() + thumbnailspath + targetFile.getName() + "sg").delete();
 		                	 handler.post(new Runnable() {
 		                		 public void run() {
-		                			 Toast.makeText(GalleryOrg.this, "" + getString(R.string.file_write_fail), 10).show();
+		                			 Toast.makeText(GalleryOrg.this, getString(R.string.file_write_fail), 10).show();
 		                		 }
 		                	 });
 		                 }
@@ -853,8 +853,8 @@ public class GalleryOrg extends Activity implements OnClickListener{
 		String secretgallery = "SG_";
 		byte[] buffer = new byte[1024]; 
 		for(int i=0; i <FilePath.size(); i++) {
-            File file = new File(FilePath.get(i).toString()); 
-            String[] arrStr = FilePath.get(i).toString().split("/");
+            File file = new File(FilePath.get(i)); 
+            String[] arrStr = FilePath.get(i).split("/");
             File targetFile = null;
   		  //check dir exist or not
   		  File dirs; 
@@ -862,7 +862,7 @@ public class GalleryOrg extends Activity implements OnClickListener{
   		  if (!dirs.exists()) {
   		      dirs.mkdirs();
   		  }
-  		  String temp =  file.getName().toString().toLowerCase();
+  		  String temp =  file.getName().toLowerCase();
 	       if(temp.endsWith(".avi") || temp.endsWith(".dat") || temp.endsWith(".mpg") 
 	           || temp.endsWith(".mpeg") || temp.endsWith(".mov") || temp.endsWith(".mkv") || temp.endsWith(".dv") ) {
 	           targetFile = new File(targetPath+(arrStr[arrStr.length -1]).substring(0, arrStr[arrStr.length -1].length() - 1));
@@ -871,7 +871,7 @@ public class GalleryOrg extends Activity implements OnClickListener{
 	       }
   		  if (file.exists()) { 
 	       while(targetFile.exists()) {
-	       	temp =  file.getName().toString().toLowerCase();
+	       	temp =  file.getName().toLowerCase();
 	           if(temp.endsWith(".avi") || temp.endsWith(".dat") || temp.endsWith(".mpg") 
 	           || temp.endsWith(".mpeg") || temp.endsWith(".mov") || temp.endsWith(".mkv") || temp.endsWith(".dv") ) {
 	           	targetFile = new File(targetPath+secretgallery+(arrStr[arrStr.length -1]).substring(0, arrStr[arrStr.length -1].length() - 1));
@@ -886,10 +886,10 @@ public class GalleryOrg extends Activity implements OnClickListener{
 	       }
 	       thumbdirs.exists();
 	       
-   		   if(isMovieFile(file.getName().toString())){
+   		   if(isMovieFile(file.getName())){
 		                		   for(int j=0; j < MovieName.size(); j++) {
-		                			   if(file.getName().toString().equals(MovieName.get(j))){
-		                				File thumbtargetFile = new File((targetFile.getPath()).substring(0, targetFile.getPath().lastIndexOf("/")) + thumbnailspath + targetFile.getName().toString());
+		                			   if(file.getName().equals(MovieName.get(j))){
+		                				File thumbtargetFile = new File((targetFile.getPath()).substring(0, targetFile.getPath().lastIndexOf("/")) + thumbnailspath + targetFile.getName());
 		                				OutputStream outstream;
 		                					try {
 		                						Bitmap thumbnail = MediaStore.Video.Thumbnails.getThumbnail(getContentResolver(), MovieId.get(j).longValue(), MediaStore.Video.Thumbnails.MICRO_KIND, null);
@@ -906,7 +906,7 @@ public class GalleryOrg extends Activity implements OnClickListener{
 		                			   }
 		               }
 				try {
-					FileOutputStream out = new FileOutputStream((targetFile.getPath()).substring(0, targetFile.getPath().lastIndexOf("/")) + thumbnailspath + targetFile.getName().toString()+"sg");
+					FileOutputStream out = new FileOutputStream((targetFile.getPath()).substring(0, targetFile.getPath().lastIndexOf("/")) + thumbnailspath + targetFile.getName()+"sg");
 					byte[] b = file.getPath().getBytes();
 					out.write(b); 
 					out.close(); 

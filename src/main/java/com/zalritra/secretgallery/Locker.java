@@ -102,14 +102,14 @@ public class Locker extends Activity implements TextView.OnEditorActionListener 
 			sharedPref=PreferenceManager.getDefaultSharedPreferences(getApplicationContext());		
 			if(!sharedPref.contains("password")) {
 				
-				Toast.makeText(Locker.this, ""+getString(R.string.welcomemessage), 10).show();
+				Toast.makeText(Locker.this, getString(R.string.welcomemessage), 10).show();
 				
 	 		    final Dialog dialog=new Dialog(this);
 	 		    dialog.setOnCancelListener(new android.content.DialogInterface.OnCancelListener() {
 					@Override public void onCancel(DialogInterface dialogInterface) { finish(); }
 	 		    });
 		 	    dialog.setContentView(R.layout.setpassword);
-		 	    dialog.setTitle(""+getString(R.string.firstpassword));
+		 	    dialog.setTitle(getString(R.string.firstpassword));
 
 		 	    final EditText setpasswordedit=dialog.findViewById(R.id.setpassword);
 		 	    final EditText confirmedit=dialog.findViewById(R.id.confirmpassword);
@@ -126,7 +126,7 @@ public class Locker extends Activity implements TextView.OnEditorActionListener 
 							String test = sharedPref.getString("password","");
 							password = test;
 							
-							Toast.makeText(Locker.this,""+getString(R.string.new_password), 10).show(); 	
+							Toast.makeText(Locker.this,getString(R.string.new_password), 10).show(); 	
 							dialog.dismiss();
 							
 							try {  
@@ -140,7 +140,7 @@ public class Locker extends Activity implements TextView.OnEditorActionListener 
 						}
 						else {
 							// if both setpasswordedit and confirmedit's text are not same then don't finish
-							Toast.makeText(Locker.this, ""+getString(R.string.error_confirm_password), 10).show();
+							Toast.makeText(Locker.this, getString(R.string.error_confirm_password), 10).show();
 							setpasswordedit.setText("");
 							confirmedit.setText("");
 						}

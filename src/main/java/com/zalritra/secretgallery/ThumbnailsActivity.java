@@ -389,8 +389,8 @@ public class ThumbnailsActivity extends Activity {
         			// listed as a folder.
         			if (!file.getName().equals(".thumbnails"))
         			{
-        				pathList.add(file.getName().toString() + "(Hidden files)");
-        				realpathList.add(file.getName().toString() + "/");
+        				pathList.add(file.getName() + "(Hidden files)");
+        				realpathList.add(file.getName() + "/");
         				folderfiles.add(new ArrayList<String>());
         		    	folderIDs.add(new ArrayList<String>());
         			}
@@ -421,8 +421,8 @@ public class ThumbnailsActivity extends Activity {
         		{
         			if (!file.getName().equals(".thumbnails"))
         			{
-        				pathList.add(file.getName().toString() + "(" + externalStr + ")" + "(Hidden files)(External SD)");
-        				realpathList.add(file.getName().toString() + "/");
+        				pathList.add(file.getName() + "(" + externalStr + ")" + "(Hidden files)(External SD)");
+        				realpathList.add(file.getName() + "/");
         				folderfiles.add(new ArrayList<String>());
         		    	folderIDs.add(new ArrayList<String>());
         			}
@@ -521,20 +521,20 @@ public class ThumbnailsActivity extends Activity {
 		        	                	}		        	                 
 		        	                	if (dirs.delete())
 		        	                	{
-		        	                		Toast.makeText(ThumbnailsActivity.this, "" + getString(R.string.success_del_folder), 10).show();
+		        	                		Toast.makeText(ThumbnailsActivity.this, getString(R.string.success_del_folder), 10).show();
 		        	            			// Rebuilds every list from scratch so rows and indices
 		        	            			// match the disk again.
 		        	            			init_phone_image_grid();
 		        	                	}
 		        	                	else
 		        	                	{
-		        	                		Toast.makeText(ThumbnailsActivity.this, "" + getString(R.string.clean_before_del), 10).show();
+		        	                		Toast.makeText(ThumbnailsActivity.this, getString(R.string.clean_before_del), 10).show();
 		        	                	}
 		        	                		
 		        	                } 
 		        	                else
 		        	                {
-		        	                	Toast.makeText(ThumbnailsActivity.this, "" + getString(R.string.clean_before_del), 10).show();
+		        	                	Toast.makeText(ThumbnailsActivity.this, getString(R.string.clean_before_del), 10).show();
 		        	                }
 		        	            }
 		            		}
@@ -569,25 +569,25 @@ public class ThumbnailsActivity extends Activity {
 		        	                	}		        	                 
 		        	                	if (dirs.delete())
 		        	                	{
-		        	                		Toast.makeText(ThumbnailsActivity.this, "" + getString(R.string.success_del_folder), 10).show();
+		        	                		Toast.makeText(ThumbnailsActivity.this, getString(R.string.success_del_folder), 10).show();
 		        	            			init_phone_image_grid();
 		        	                	}
 		        	                	else
 		        	                	{
-		        	                		Toast.makeText(ThumbnailsActivity.this, "" + getString(R.string.clean_before_del), 10).show();
+		        	                		Toast.makeText(ThumbnailsActivity.this, getString(R.string.clean_before_del), 10).show();
 		        	                	}
 		        	                		
 		        	                } 
 		        	                else
 		        	                {
-		        	                	Toast.makeText(ThumbnailsActivity.this, "" + getString(R.string.clean_before_del), 10).show();
+		        	                	Toast.makeText(ThumbnailsActivity.this, getString(R.string.clean_before_del), 10).show();
 		        	                }
 		        	            }
 		            		}
 	            		}
 	            		else
 	            		{
-	            			Toast.makeText(ThumbnailsActivity.this, "" + getString(R.string.cannot_del_folder), 10).show();
+	            			Toast.makeText(ThumbnailsActivity.this, getString(R.string.cannot_del_folder), 10).show();
 	            		}
 	            	}
 	            })
@@ -614,7 +614,7 @@ public class ThumbnailsActivity extends Activity {
     	    editor.commit();
     	    
     		showManual();
-    		Toast.makeText(this, "" + getString(R.string.firstaboutmessage), Toast.LENGTH_LONG).show();
+    		Toast.makeText(this, getString(R.string.firstaboutmessage), Toast.LENGTH_LONG).show();
     	}
     	
     }
@@ -723,7 +723,7 @@ public void MakeThumbnailLists()    //여기서 파일 분류해줍니다.
 			    					gridfiles.endsWith(".2") || gridfiles.endsWith(".da") || gridfiles.endsWith(".as"))
 			    			{
 			    				filenames[position][i] = "";
-			    				imagenames[position][i] = file.getPath().toString();
+			    				imagenames[position][i] = file.getPath();
 		    					hides[position][i] = "true";
 			    				images[position][i] = "true";
 			    				// Stops after MAX_VIEW_THUMBNAILS entries. With the constant at 1,
@@ -772,7 +772,7 @@ public void MakeThumbnailLists()    //여기서 파일 분류해줍니다.
 			    					gridfiles.endsWith(".2") || gridfiles.endsWith(".da") || gridfiles.endsWith(".as"))
 			    			{
 		    				filenames[position][i] = "";
-		    				imagenames[position][i] = file.getPath().toString();
+		    				imagenames[position][i] = file.getPath();
 	    					hides[position][i] = "true";
 			    				images[position][i] = "true";
 			    				if (i == MAX_VIEW_THUMBNAILS - 1) break;
@@ -889,7 +889,7 @@ public void MakeThumbnailLists()    //여기서 파일 분류해줍니다.
     	final String [] items = pathList.toArray(new String [pathList.size()]);    
     	final String [] realitems = realpathList.toArray(new String [realpathList.size()]);
 		AlertDialog.Builder builder = new AlertDialog.Builder(this);				
-		builder.setTitle("" +getString(R.string.select_folder));
+		builder.setTitle(getString(R.string.select_folder));
 		Context mContext = getApplicationContext();
 		builder.setItems(items, new DialogInterface.OnClickListener() 
 		{
@@ -924,7 +924,7 @@ public void MakeThumbnailLists()    //여기서 파일 분류해줍니다.
     		// screen.
     		if(requestCode == 1)
 			{
-    			Toast.makeText(ThumbnailsActivity.this, "" + getString(R.string.wait_mediascan), 15).show();
+    			Toast.makeText(ThumbnailsActivity.this, getString(R.string.wait_mediascan), 15).show();
 				ThumbnailsActivity.this.finish();
 			}
 		}
@@ -947,9 +947,9 @@ public void MakeThumbnailLists()    //여기서 파일 분류해줍니다.
 
     public boolean onCreateOptionsMenu(Menu menu) {
 		boolean result = super.onCreateOptionsMenu(menu);		
-		menu.add(Menu.NONE, ID_ABOUT, 0, "" + getString(R.string.about)).setIcon(android.R.drawable.ic_menu_info_details);
-		menu.add(Menu.NONE, ID_EMAIL, 1, "" + getString(R.string.email)).setIcon(android.R.drawable.ic_menu_send);
-		menu.add(Menu.NONE, ID_PREFERENCE, 2, "" + getString(R.string.preferences)).setIcon(android.R.drawable.ic_menu_preferences);
+		menu.add(Menu.NONE, ID_ABOUT, 0, getString(R.string.about)).setIcon(android.R.drawable.ic_menu_info_details);
+		menu.add(Menu.NONE, ID_EMAIL, 1, getString(R.string.email)).setIcon(android.R.drawable.ic_menu_send);
+		menu.add(Menu.NONE, ID_PREFERENCE, 2, getString(R.string.preferences)).setIcon(android.R.drawable.ic_menu_preferences);
 		return result;
 	}
     
@@ -987,7 +987,7 @@ public void MakeThumbnailLists()    //여기서 파일 분류해줍니다.
 						Intent it = new Intent(Intent.ACTION_SEND);
 						String[] tos = {"feedback@mail.example"};
 						it.putExtra(Intent.EXTRA_EMAIL, tos);
-						it.putExtra(Intent.EXTRA_SUBJECT, "" + getString(R.string.emailsubtext));
+						it.putExtra(Intent.EXTRA_SUBJECT, getString(R.string.emailsubtext));
 						String text = "VERSION : " + SecretGalleryVersion + "\nMANUFACTURER : " + Build.MANUFACTURER + "\nMODEL : " + Build.MODEL + "\nID : " + Build.ID;
 				    	text += "\nMessage  : \n\n   ---------- File ----------   ";
 				    	
@@ -1006,14 +1006,14 @@ public void MakeThumbnailLists()    //여기서 파일 분류해줍니다.
 			                    		{
 				                    		if (!file.getName().equals(".thumbnails"))
 				                    		{
-				                    			sublistFiles = new File(Environment.getExternalStorageDirectory() + regfilepath + file.getName().toString() + "/").listFiles();
+				                    			sublistFiles = new File(Environment.getExternalStorageDirectory() + regfilepath + file.getName() + "/").listFiles();
 						    					if (sublistFiles != null)
 						    					{
 						    						for (File subfile : sublistFiles) 
 						    						{
 						    							if (!subfile.isDirectory())
 						    							{
-						    								text = text + "\n" + file.getName().toString() + "/" + AddExtension(subfile.getName().toString());
+						    								text = text + "\n" + file.getName() + "/" + AddExtension(subfile.getName());
 						    							}
 						                    		}
 						    					}
@@ -1021,7 +1021,7 @@ public void MakeThumbnailLists()    //여기서 파일 분류해줍니다.
 			                    		}
 				                    	else
 			                    		{
-				                    		text = text + "\n" + AddExtension(file.getName().toString());
+				                    		text = text + "\n" + AddExtension(file.getName());
 			                    		}
 				                        
 				                    }
@@ -1040,14 +1040,14 @@ public void MakeThumbnailLists()    //여기서 파일 분류해줍니다.
 				                    		{
 					                    		if (!file.getName().equals(".thumbnails"))
 					                    		{
-					                    			sublistFiles = new File(externalregfilepath + file.getName().toString() + "/").listFiles();
+					                    			sublistFiles = new File(externalregfilepath + file.getName() + "/").listFiles();
 							    					if (sublistFiles != null)
 							    					{
 							    						for (File subfile : sublistFiles) 
 							    						{
 							    							if (!subfile.isDirectory())
 							    							{
-							    								text = text + "\n" + file.getName().toString() + "/" + AddExtension(subfile.getName().toString());
+							    								text = text + "\n" + file.getName() + "/" + AddExtension(subfile.getName());
 							    							}
 							                    		}
 							    					}
@@ -1055,7 +1055,7 @@ public void MakeThumbnailLists()    //여기서 파일 분류해줍니다.
 				                    		}
 					                    	else
 				                    		{
-					                    		text = text + "\n" + AddExtension(file.getName().toString());
+					                    		text = text + "\n" + AddExtension(file.getName());
 				                    		}
 					                        
 					                    }
@@ -1243,13 +1243,13 @@ public void MakeThumbnailLists()    //여기서 파일 분류해줍니다.
 		String firstText = "exp" + Integer.toString(page);
 		resValue = getResources().getIdentifier(firstText, "string", getPackageName());
 		if (resValue != 0) {
-			about_message.setText("" + getString(resValue));
+			about_message.setText(getString(resValue));
 		}	
 		
 		firstText = "title" + Integer.toString(page);
 		resValue = getResources().getIdentifier(firstText, "string", getPackageName());
 		if (resValue != 0) {
-			title_message.setText("" + getString(resValue));
+			title_message.setText(getString(resValue));
 		}
         
 		final Button gonext = dialog.findViewById(R.id.aboutnext);
@@ -1277,13 +1277,13 @@ public void MakeThumbnailLists()    //여기서 파일 분류해줍니다.
 				String firstText = "exp" + Integer.toString(page);
 				resValue = getResources().getIdentifier(firstText, "string", getPackageName());
 				if (resValue != 0) {
-					about_message.setText("" + getString(resValue));
+					about_message.setText(getString(resValue));
 				}	
 				
 				firstText = "title" + Integer.toString(page);
 				resValue = getResources().getIdentifier(firstText, "string", getPackageName());
 				if (resValue != 0) {
-					title_message.setText("" + getString(resValue));
+					title_message.setText(getString(resValue));
 				}	
 			}
 		});
@@ -1306,13 +1306,13 @@ public void MakeThumbnailLists()    //여기서 파일 분류해줍니다.
 				String firstText = "exp" + Integer.toString(page);
 				resValue = getResources().getIdentifier(firstText, "string", getPackageName());
 				if (resValue != 0) {
-					about_message.setText("" + getString(resValue));
+					about_message.setText(getString(resValue));
 				}	
 				
 				firstText = "title" + Integer.toString(page);
 				resValue = getResources().getIdentifier(firstText, "string", getPackageName());
 				if (resValue != 0) {
-					title_message.setText("" + getString(resValue));
+					title_message.setText(getString(resValue));
 				}	
 			}
 		});
@@ -1560,7 +1560,7 @@ private static boolean isAvailableFileSystem(String path)
             if (aa_items.get(position).toString().endsWith("(External SD)"))
             {
             	positiontext.setTextColor(Color.YELLOW);
-            	positiontext.setText("" + getString(R.string.externalsd));
+            	positiontext.setText(getString(R.string.externalsd));
             	aa_item = aa_item.replaceAll("\\(external_sd\\)","");
             	aa_item = aa_item.replaceAll("\\(extSdCard\\)","");
             	aa_item = aa_item.replaceAll("\\(storage\\/sdcard1\\)","");
@@ -1577,17 +1577,17 @@ private static boolean isAvailableFileSystem(String path)
             }
             else
             {
-            	positiontext.setText("" + getString(R.string.internalsd));
+            	positiontext.setText(getString(R.string.internalsd));
             }
             
             if (aa_items.get(position).toString().contains("(Hidden files)"))
             {                    
-            	hiddentext.setText("" + getString(R.string.hiddenfile));
+            	hiddentext.setText(getString(R.string.hiddenfile));
             	hiddentext.setTextColor(Color.CYAN);
             }
             else
             {
-            	hiddentext.setText("" + getString(R.string.publicfile));
+            	hiddentext.setText(getString(R.string.publicfile));
             }
             aa_item = aa_item.replaceAll("\\(Hidden files\\)","");
             aa_item = aa_item.replaceAll("\\(External SD\\)","");

@@ -267,7 +267,7 @@ public class gridpicture extends Activity {
 	                   gridfiles.endsWith(".di")|| gridfiles.endsWith(".d") || gridfiles.endsWith(".mp") ||
 	                   gridfiles.endsWith(".mpe")|| gridfiles.endsWith(".mo") || gridfiles.endsWith(".mk")||
  				       gridfiles.endsWith(".2") || gridfiles.endsWith(".da") || gridfiles.endsWith(".as")) {
-	                	hiddenfileList.add(file.getPath().toString());
+	                	hiddenfileList.add(file.getPath());
 	                	// m_checkBoxList is indexed like hiddenfileList. Entry k is the check
 	                	// state of shown item k, and every hide, restore and delete loop relies on
 	                	// that alignment.
@@ -314,7 +314,7 @@ public class gridpicture extends Activity {
 	                   gridfiles.endsWith(".di")|| gridfiles.endsWith(".d") || gridfiles.endsWith(".mp") ||
 	                   gridfiles.endsWith(".mpe")|| gridfiles.endsWith(".mo") || gridfiles.endsWith(".mk")||
  				       gridfiles.endsWith(".2") || gridfiles.endsWith(".da") || gridfiles.endsWith(".as")) {
-	                	hiddenfileList.add(file.getPath().toString());
+	                	hiddenfileList.add(file.getPath());
 	                	m_checkBoxList.add(false);
 	                }
 	            }
@@ -401,7 +401,7 @@ public class gridpicture extends Activity {
                     	// the "no file" toast is shown.
                     	if (sum > 0 && !checkselected) {
                     		AlertDialog.Builder builder = new AlertDialog.Builder(gridpicture.this);
-                            builder.setTitle(""+getString(R.string.select_restore));
+                            builder.setTitle(getString(R.string.select_restore));
                             Context mContext = getApplicationContext();
                             final ArrayList<String> restoreitems = new ArrayList<String>();
                             final ArrayList<String> restorerealitems = new ArrayList<String>();
@@ -441,7 +441,7 @@ public class gridpicture extends Activity {
                             }
                             // The "new folder" entry is always last, so index fixitems.length-1
                             // means "create a folder" and every lower index is a real target.
-                            restoreitems.add(""+getString(R.string.restore_newfolder));
+                            restoreitems.add(getString(R.string.restore_newfolder));
                             fixitems = restoreitems.toArray(new String[restoreitems.size()]);
                             builder.setItems(fixitems, new DialogInterface.OnClickListener() {
                                 public void onClick(DialogInterface dialog, final int item) {
@@ -459,14 +459,14 @@ public class gridpicture extends Activity {
                     	        					passex = true;
                     	        				}
                     	        				else {
-                    		        	        	Toast.makeText(gridpicture.this,"" +
-                    		        	        		""+getString(R.string.select_external_sd), 100).show();
+                    		        	        	Toast.makeText(gridpicture.this,
+                    		        	        		getString(R.string.select_external_sd), 100).show();
                     	        				}
                     	        			}
                     	        			else {
                     	        				if(fixitems[item].contains("(External SD)")) {
-                    		        	        	Toast.makeText(gridpicture.this,"" +
-                    		        	        		""+getString(R.string.select_internal_sd), 100).show();
+                    		        	        	Toast.makeText(gridpicture.this,
+                    		        	        		getString(R.string.select_internal_sd), 100).show();
                     	        				}
                     	        				else {
                     	        					passex = true;
@@ -570,8 +570,8 @@ public class gridpicture extends Activity {
                         	            File ex_f =  new File(externalregfilepath);
                         	            File [] exlistFiles= ex_f.listFiles();
                         	            if(sharedPref.getBoolean("crossoverhide", false) && exlistFiles != null) {
-                        	            	final String[] newfoldertargetitems = new String[]{""+getString(R.string.internalsd), ""+getString(R.string.externalsd)};
-                        	            	new AlertDialog.Builder(gridpicture.this).setTitle(""+getString(R.string.selectsdcard))
+                        	            	final String[] newfoldertargetitems = new String[]{getString(R.string.internalsd), getString(R.string.externalsd)};
+                        	            	new AlertDialog.Builder(gridpicture.this).setTitle(getString(R.string.selectsdcard))
             			       	              .setSingleChoiceItems(newfoldertargetitems, -1, new DialogInterface.OnClickListener() {
             			  						      public void onClick(DialogInterface dialog, int which) {
             			  							    boolean target_external = false;
@@ -586,7 +586,7 @@ public class gridpicture extends Activity {
             			  							    dialog.dismiss();
             			  							    final Dialog folderdialog = new Dialog(gridpicture.this);
                                                         folderdialog.setContentView(R.layout.newfolder);
-                                                        folderdialog.setTitle(""+getString(R.string.restore_newfolder));
+                                                        folderdialog.setTitle(getString(R.string.restore_newfolder));
                                                         foldername = folderdialog.findViewById(R.id.newfolder);
                                                         folderok = folderdialog.findViewById(R.id.newfolderok);
                                                         // Final copy so the button listener and the worker
@@ -597,7 +597,7 @@ public class gridpicture extends Activity {
             	        	        	                    // An empty name shows a toast and leaves the dialog
             	        	        	                    // open.
             	        	        	                    if(foldername.getText().toString().length() == 0){
-            	        		                        	    Toast.makeText(gridpicture.this,""+
+            	        		                        	    Toast.makeText(gridpicture.this,
             	        			                        	    getString(R.string.inputfoldername), Toast.LENGTH_LONG).show();			  
             	        	        	                    }
             	        	        	                    else{
@@ -619,17 +619,17 @@ public class gridpicture extends Activity {
             	        	        	    		            // starts.
             	        	        	    		            if(!dirs.exists()) {
 																if(dirs.mkdirs())
-            	        	                                    	Toast.makeText(gridpicture.this,""+
+            	        	                                    	Toast.makeText(gridpicture.this,
             	        	        	                        	getString(R.string.folder_success), 10).show();
             		    	                                    else
-            		    	                                    	Toast.makeText(gridpicture.this,""+
+            		    	                                    	Toast.makeText(gridpicture.this,
             		    	                                        getString(R.string.folder_fail), 10).show();
             	        	        	    		            }
             	        	        	    		            folderdialog.dismiss(); 
             	        	        	    		            // The trailing '/' matters because the restore
             	        	        	    		            // methods append the file name straight onto
             	        	        	    		            // targetPath.
-            	        	        	    		            targetPath = dirs.getPath().toString()+"/";
+            	        	        	    		            targetPath = dirs.getPath()+"/";
                     	        	        	    			showDialog(DIALOG_RESTORE);
                                                                 mProgressDialog.setProgress(0);
                                                                 new Thread(){
@@ -672,13 +672,13 @@ public class gridpicture extends Activity {
                         	            else {
                         	                final Dialog folderdialog = new Dialog(gridpicture.this);
                                             folderdialog.setContentView(R.layout.newfolder);
-                                            folderdialog.setTitle(""+getString(R.string.restore_newfolder));
+                                            folderdialog.setTitle(getString(R.string.restore_newfolder));
                                             foldername = folderdialog.findViewById(R.id.newfolder);
                                             folderok = folderdialog.findViewById(R.id.newfolderok);
 								            folderok.setOnClickListener(new View.OnClickListener() {
 	        	        	                    public void onClick(View v) {
 	        	        	                     if(foldername.getText().toString().length() == 0){
-	        		                        	    Toast.makeText(gridpicture.this,""+
+	        		                        	    Toast.makeText(gridpicture.this,
 	        			                        	    getString(R.string.inputfoldername), Toast.LENGTH_LONG).show();			  
 	        	        	                     }
 	        	        	                     else{			  
@@ -695,14 +695,14 @@ public class gridpicture extends Activity {
 	    	        	        	    		    }
 	    	        	        	    		    if(!dirs.exists()) {
 		    	        	                            if(dirs.mkdirs())
-	        	                                    	    Toast.makeText(gridpicture.this,""+
+	        	                                    	    Toast.makeText(gridpicture.this,
 	        	        	                        	        getString(R.string.folder_success), 10).show();
 		                                                else
-	        		                                 	    Toast.makeText(gridpicture.this,""+
+	        		                                 	    Toast.makeText(gridpicture.this,
 	        		    	                                    getString(R.string.folder_fail), 10).show();
 	        	        	    		                }
 	    	        	        	    		    folderdialog.dismiss(); 
-	    	        	        	    		    targetPath = dirs.getPath().toString()+"/";
+	    	        	        	    		    targetPath = dirs.getPath()+"/";
                 		                        	showDialog(DIALOG_RESTORE);
                 		                            mProgressDialog.setProgress(0);
                 		                            new Thread(){
@@ -739,7 +739,7 @@ public class gridpicture extends Activity {
                             builder.show();
                     	}
                     	else
-                    		Toast.makeText(gridpicture.this,""+
+                    		Toast.makeText(gridpicture.this,
                     		getString(R.string.no_file),10).show();
                     }
                     else {
@@ -755,7 +755,7 @@ public class gridpicture extends Activity {
 
                     	if (sum > 0 && !checkselected) {
                     		AlertDialog.Builder builder = new AlertDialog.Builder(gridpicture.this);
-                            builder.setTitle(""+getString(R.string.select_hide));
+                            builder.setTitle(getString(R.string.select_hide));
                             Context mContext = getApplicationContext();
                             // Rebuilt on every tap. hiddenfolderList holds the labels and
                             // hiddenfolderPathList holds the full paths at the same index, each
@@ -766,7 +766,7 @@ public class gridpicture extends Activity {
                             // folders are added only when crossoverhide is on and that card can be
                             // listed.
                             if(!selectpath.contains("(External SD)")) {
-                                hiddenfolderList.add(""+getString(R.string.default_folder));
+                                hiddenfolderList.add(getString(R.string.default_folder));
                                 hiddenfolderPathList.add(Environment.getExternalStorageDirectory()+regfilepath);
 		        	            File sd_f =  new File(Environment.getExternalStorageDirectory()+regfilepath);
                             	File [] sd_listFiles= sd_f.listFiles();
@@ -776,8 +776,8 @@ public class gridpicture extends Activity {
                             		    // because it holds thumbnails and sidecars, not hidden
                             		    // files.
                             		    if (file.isDirectory() && !file.getName().equals(".thumbnails")) {
-                                	        hiddenfolderList.add(file.getName().toString());
-                                	        hiddenfolderPathList.add(Environment.getExternalStorageDirectory()+regfilepath+file.getName().toString()+"/");
+                                	        hiddenfolderList.add(file.getName());
+                                	        hiddenfolderPathList.add(Environment.getExternalStorageDirectory()+regfilepath+file.getName()+"/");
                             	        }
                             	    } 
                             	}
@@ -791,8 +791,8 @@ public class gridpicture extends Activity {
     		        	                hiddenfolderPathList.add(externalregfilepath+"");
     			                    for (File file : exsd_listFiles) {
         		                        if (file.isDirectory() && !file.getName().equals(".thumbnails")) {
-    				                        hiddenfolderList.add(file.getName().toString()+"(External SD)");
-    				                        hiddenfolderPathList.add(externalregfilepath+file.getName().toString()+"/");
+    				                        hiddenfolderList.add(file.getName()+"(External SD)");
+    				                        hiddenfolderPathList.add(externalregfilepath+file.getName()+"/");
     			                        }
     			                    }
                             	    }
@@ -806,8 +806,8 @@ public class gridpicture extends Activity {
                                 if(sd_listFiles != null) {
 		                    	    for (File file : sd_listFiles) {
 		                            	if (file.isDirectory() && !file.getName().equals(".thumbnails")) {
-		                                    hiddenfolderList.add(file.getName().toString()+"(External SD)");
-		                                    hiddenfolderPathList.add(externalregfilepath+file.getName().toString()+"/");
+		                                    hiddenfolderList.add(file.getName()+"(External SD)");
+		                                    hiddenfolderPathList.add(externalregfilepath+file.getName()+"/");
                             		    }
                             	    }
                                 }
@@ -815,12 +815,12 @@ public class gridpicture extends Activity {
         		        	    	File ex_f =  new File(Environment.getExternalStorageDirectory()+regfilepath);			        	    
 			                        File [] exsd_listFiles= ex_f.listFiles();
     	                            if(exsd_listFiles != null) {
-    		        	                hiddenfolderList.add(""+getString(R.string.default_folder));
+    		        	                hiddenfolderList.add(getString(R.string.default_folder));
     		        	                hiddenfolderPathList.add(Environment.getExternalStorageDirectory()+regfilepath);
 			                            for (File file : exsd_listFiles) {
 			                            	if (file.isDirectory() && !file.getName().equals(".thumbnails")) {
-			                                    hiddenfolderList.add(file.getName().toString());
-			                                    hiddenfolderPathList.add(Environment.getExternalStorageDirectory()+regfilepath+file.getName().toString()+"/");
+			                                    hiddenfolderList.add(file.getName());
+			                                    hiddenfolderPathList.add(Environment.getExternalStorageDirectory()+regfilepath+file.getName()+"/");
 			                            	}
 			                            }
     	                            }
@@ -828,7 +828,7 @@ public class gridpicture extends Activity {
                             }
         		        	// The "new folder" entry is kept last, matching the item <
         		        	// fixitems.length-1 test below.
-        		        	hiddenfolderList.add(""+getString(R.string.hide_newfolder));
+        		        	hiddenfolderList.add(getString(R.string.hide_newfolder));
                             fixitems = hiddenfolderList.toArray(new String[hiddenfolderList.size()]);
                             builder.setItems(fixitems, new DialogInterface.OnClickListener() {
                                 public void onClick(DialogInterface dialog, int item) {
@@ -843,13 +843,13 @@ public class gridpicture extends Activity {
                         	        			    passex = true;
                         	        		    }
                         	        		    else {
-            		        	                    Toast.makeText(gridpicture.this,""+
+            		        	                    Toast.makeText(gridpicture.this,
         		        	                    	    getString(R.string.select_external_sd), 100).show();
                     	        			    }
                         	        		}
                         	        		else {
                         	        			if(fixitems[item].contains("(External SD)")) {
-            		        	                    Toast.makeText(gridpicture.this,""+
+            		        	                    Toast.makeText(gridpicture.this,
         		        	                        getString(R.string.select_internal_sd), 100).show();
                     	        				}
                         	        			else {
@@ -944,8 +944,8 @@ public class gridpicture extends Activity {
                         	        	File ex_f =  new File(externalregfilepath);
                         	            File [] exlistFiles= ex_f.listFiles();
                         	            if(sharedPref.getBoolean("crossoverhide", false) && exlistFiles != null) {
-                        	            	final String[] newfoldertargetitems = new String[]{""+getString(R.string.internalsd), ""+getString(R.string.externalsd)};
-                        	            	new AlertDialog.Builder(gridpicture.this).setTitle(""+getString(R.string.selectsdcard))
+                        	            	final String[] newfoldertargetitems = new String[]{getString(R.string.internalsd), getString(R.string.externalsd)};
+                        	            	new AlertDialog.Builder(gridpicture.this).setTitle(getString(R.string.selectsdcard))
        										  .setSingleChoiceItems(newfoldertargetitems, -1, new DialogInterface.OnClickListener() {
        										  public void onClick(DialogInterface dialog, int which) {
     				         	                // Choice 0 is the internal card and any other choice
@@ -956,14 +956,14 @@ public class gridpicture extends Activity {
     				         					dialog.dismiss();
     				         					final Dialog folderdialog = new Dialog(gridpicture.this);
     				         					folderdialog.setContentView(R.layout.newfolder);
-    				         					folderdialog.setTitle(""+getString(R.string.hide_newfolder));
+    				         					folderdialog.setTitle(getString(R.string.hide_newfolder));
     				         					foldername = folderdialog.findViewById(R.id.newfolder);
     				         					folderok = folderdialog.findViewById(R.id.newfolderok);
     				         					final boolean z = target_external;
     				         					folderok.setOnClickListener(new View.OnClickListener() {
 	        	        		                public void onClick(View v) {
 	        	        			            if(foldername.getText().toString().length() == 0){
-	        				                   	    Toast.makeText(gridpicture.this,""+
+	        				                   	    Toast.makeText(gridpicture.this,
 	        				                    	    getString(R.string.inputfoldername), Toast.LENGTH_LONG).show();			  
 	        			 		                }	        
 	        		    			            else{
@@ -979,11 +979,11 @@ public class gridpicture extends Activity {
 	        	        	        	    		}
 	        	        	        	    	    if(!dirs.exists()) {
 		    	        	                            if(dirs.mkdirs()) {
-	        	                                    	    Toast.makeText(gridpicture.this,""+
+	        	                                    	    Toast.makeText(gridpicture.this,
 	        	        	                        	        getString(R.string.folder_success), 10).show();
 	        	        	                            }
 		                                            	else {
-	        		                                 	    Toast.makeText(gridpicture.this,""+
+	        		                                 	    Toast.makeText(gridpicture.this,
 	        		    	                                    getString(R.string.folder_fail), 10).show();
 	        		                              	    }
 	        	        	    		            }
@@ -1035,13 +1035,13 @@ public class gridpicture extends Activity {
                         	        	else {
                         	        		final Dialog folderdialog = new Dialog(gridpicture.this);
         				         			folderdialog.setContentView(R.layout.newfolder);
-        				         			folderdialog.setTitle(""+getString(R.string.hide_newfolder));
+        				         			folderdialog.setTitle(getString(R.string.hide_newfolder));
         				         			foldername = folderdialog.findViewById(R.id.newfolder);
         				         			folderok = folderdialog.findViewById(R.id.newfolderok);
 								            folderok.setOnClickListener(new View.OnClickListener() {
 	        	        	                    public void onClick(View v) {
 	        	        	                        if(foldername.getText().toString().length() == 0){
-	        		                        	    Toast.makeText(gridpicture.this,""+
+	        		                        	    Toast.makeText(gridpicture.this,
 	        			                        	    getString(R.string.inputfoldername), Toast.LENGTH_LONG).show();			  
 	        	        	                        }
 	        	        	                        else{			  
@@ -1054,11 +1054,11 @@ public class gridpicture extends Activity {
 	        	        	        	    		    }
 	        	        	        	    		    if(!dirs.exists()) {
 		    	        	                                if(dirs.mkdirs()) {
-	        	                                    	        Toast.makeText(gridpicture.this,""+
+	        	                                    	        Toast.makeText(gridpicture.this,
 	        	        	                        	            getString(R.string.folder_success), 10).show();
 	        	        	                                }
 		                                                	else {
-	        		                                 	        Toast.makeText(gridpicture.this,""+
+	        		                                 	        Toast.makeText(gridpicture.this,
 	        		    	                                        getString(R.string.folder_fail), 10).show();
 	        		                                  	    }
 	        	        	    		                }
@@ -1102,7 +1102,7 @@ public class gridpicture extends Activity {
                             builder.show();
                     	}
                     	else {
-                    		Toast.makeText(gridpicture.this,""+
+                    		Toast.makeText(gridpicture.this,
                     		getString(R.string.no_file),10).show();
                     	}
                     }
@@ -1248,11 +1248,11 @@ public class gridpicture extends Activity {
     public boolean onCreateOptionsMenu(Menu menu)
     {
     	boolean result = super.onCreateOptionsMenu(menu);
-    	menu.add(Menu.NONE, ID_SELECT_NONE, Menu.NONE, ""+getString(R.string.select_none)).setIcon(android.R.drawable.ic_menu_close_clear_cancel);
-    	menu.add(Menu.NONE, ID_SELECT_ALL, 1, ""+getString(R.string.select_all)).setIcon(android.R.drawable.ic_menu_agenda);
-    	menu.add(Menu.NONE, ID_SELECT_ONE, 2, ""+getString(R.string.select)).setIcon(android.R.drawable.ic_menu_add);
-    	menu.add(Menu.NONE, ID_DELETE_FILE, 3, ""+getString(R.string.delete)).setIcon(android.R.drawable.ic_menu_delete);
-    	menu.add(Menu.NONE, ID_SORT, 4, ""+getString(R.string.sort)).setIcon(android.R.drawable.ic_menu_sort_alphabetically);
+    	menu.add(Menu.NONE, ID_SELECT_NONE, Menu.NONE, getString(R.string.select_none)).setIcon(android.R.drawable.ic_menu_close_clear_cancel);
+    	menu.add(Menu.NONE, ID_SELECT_ALL, 1, getString(R.string.select_all)).setIcon(android.R.drawable.ic_menu_agenda);
+    	menu.add(Menu.NONE, ID_SELECT_ONE, 2, getString(R.string.select)).setIcon(android.R.drawable.ic_menu_add);
+    	menu.add(Menu.NONE, ID_DELETE_FILE, 3, getString(R.string.delete)).setIcon(android.R.drawable.ic_menu_delete);
+    	menu.add(Menu.NONE, ID_SORT, 4, getString(R.string.sort)).setIcon(android.R.drawable.ic_menu_sort_alphabetically);
     	return result;
     }
 
@@ -1351,7 +1351,7 @@ public class gridpicture extends Activity {
                     }.start();
     	    	}
       		    else {
-    			    Toast.makeText(gridpicture.this,""+
+    			    Toast.makeText(gridpicture.this,
     			    getString(R.string.no_file), 10).show();
     		    }
 		    }}).setNegativeButton(R.string.cancel, 
@@ -1383,7 +1383,7 @@ public class gridpicture extends Activity {
     	case DIALOG_HIDE:
     		mProgressDialog = new ProgressDialog(this);
     		mProgressDialog.setProgressStyle(ProgressDialog.STYLE_HORIZONTAL);
-    		mProgressDialog.setMessage(""+getString(R.string.hide_proc));
+    		mProgressDialog.setMessage(getString(R.string.hide_proc));
     		mProgressDialog.setCancelable(true);
     		mProgressDialog.setMax(MAX_PROGRESS);
     		dialog = mProgressDialog;
@@ -1392,7 +1392,7 @@ public class gridpicture extends Activity {
     	case DIALOG_RESTORE:
     		mProgressDialog = new ProgressDialog(this);
     		mProgressDialog.setProgressStyle(ProgressDialog.STYLE_HORIZONTAL);
-    		mProgressDialog.setMessage(""+getString(R.string.restore_proc));
+    		mProgressDialog.setMessage(getString(R.string.restore_proc));
     		mProgressDialog.setCancelable(true);
     		mProgressDialog.setMax(MAX_PROGRESS);
     		dialog = mProgressDialog;
@@ -1401,7 +1401,7 @@ public class gridpicture extends Activity {
     	case DIALOG_DELETE:
     		mProgressDialog = new ProgressDialog(this);
     		mProgressDialog.setProgressStyle(ProgressDialog.STYLE_HORIZONTAL);
-            mProgressDialog.setMessage(""+getString(R.string.delete_proc));
+            mProgressDialog.setMessage(getString(R.string.delete_proc));
             mProgressDialog.setCancelable(true);
             mProgressDialog.setMax(MAX_PROGRESS);
             dialog = mProgressDialog;
@@ -1410,8 +1410,8 @@ public class gridpicture extends Activity {
     	// The sort chooser is shown from here directly. Its current choice comes from the stored
     	// setting.
     	case DIALOG_SORT:
-    		String[] sortitems = new String[]{""+getString(R.string.sort1), ""+getString(R.string.sort2),
-    			""+getString(R.string.sort3), ""+getString(R.string.sort4)};
+    		String[] sortitems = new String[]{getString(R.string.sort1), getString(R.string.sort2),
+    			getString(R.string.sort3), getString(R.string.sort4)};
     		
     		final SharedPreferences sharedPref = PreferenceManager.getDefaultSharedPreferences(getApplicationContext());
     		// an unset sort method means the unsorted order, index 0
@@ -1419,7 +1419,7 @@ public class gridpicture extends Activity {
 
 	        AlertDialog.Builder dlgSort = new AlertDialog.Builder(gridpicture.this);
 
-	        dlgSort.setTitle(""+getString(R.string.filesort));
+	        dlgSort.setTitle(getString(R.string.filesort));
 	        dlgSort.setIcon(android.R.drawable.ic_menu_sort_alphabetically);
 	        dlgSort.setSingleChoiceItems(sortitems, m_select_index, 
 	        		new DialogInterface.OnClickListener() {
@@ -1428,7 +1428,7 @@ public class gridpicture extends Activity {
 	            }
 	        });
 
-	        dlgSort.setPositiveButton(""+getString(R.string.ok), new DialogInterface.OnClickListener() {
+	        dlgSort.setPositiveButton(getString(R.string.ok), new DialogInterface.OnClickListener() {
 	            public void onClick(DialogInterface dialog, int which) {
 	            	// Index 0 to 2 is stored as that digit, and any other index as "3", matching
 	            	// the checks in init_phone_image_grid.
@@ -1457,7 +1457,7 @@ public class gridpicture extends Activity {
 	            }
 	        });
 
-	        dlgSort.setNegativeButton(""+getString(R.string.cancel), new DialogInterface.OnClickListener() {
+	        dlgSort.setNegativeButton(getString(R.string.cancel), new DialogInterface.OnClickListener() {
 	            public void onClick(DialogInterface dialog, int which) {
 	            	dialog.cancel();
 	            	return;
@@ -1647,76 +1647,76 @@ public class gridpicture extends Activity {
                // dot, so a name can match only one branch and the order of the branches does not
                // matter. The list filter in init_phone_image_grid accepts exactly these 24
                // suffixes, so every entry of hiddenfileList matches one branch.
-               if(file.getName().toString().toLowerCase().endsWith(".j")) {
+               if(file.getName().toLowerCase().endsWith(".j")) {
                    targetFile = new File(targetPath + arrStr[arrStr.length-1] + "pg");
                }
-               else if(file.getName().toString().toLowerCase().endsWith(".jp")) {
+               else if(file.getName().toLowerCase().endsWith(".jp")) {
                	   targetFile = new File(targetPath + arrStr[arrStr.length-1] + "eg");
                }
-               else if(file.getName().toString().toLowerCase().endsWith(".b")) {
+               else if(file.getName().toLowerCase().endsWith(".b")) {
                	   targetFile = new File(targetPath + arrStr[arrStr.length-1] + "mp");
                }
-               else if(file.getName().toString().toLowerCase().endsWith(".g")) {
+               else if(file.getName().toLowerCase().endsWith(".g")) {
                	   targetFile = new File(targetPath + arrStr[arrStr.length-1] + "if");
                }
-               else if(file.getName().toString().toLowerCase().endsWith(".p")) {
+               else if(file.getName().toLowerCase().endsWith(".p")) {
                    targetFile = new File(targetPath + arrStr[arrStr.length-1] + "ng");
                }
-               else if(file.getName().toString().toLowerCase().endsWith(".w")) {
+               else if(file.getName().toLowerCase().endsWith(".w")) {
                    targetFile = new File(targetPath + arrStr[arrStr.length-1] + "mv");
                }
-               else if(file.getName().toString().toLowerCase().endsWith(".a")) {
+               else if(file.getName().toLowerCase().endsWith(".a")) {
                    targetFile = new File(targetPath + arrStr[arrStr.length-1] + "sf");
                }
-               else if(file.getName().toString().toLowerCase().endsWith(".av")) {
+               else if(file.getName().toLowerCase().endsWith(".av")) {
                    targetFile = new File(targetPath + arrStr[arrStr.length-1] + "i");
                }
-               else if(file.getName().toString().toLowerCase().endsWith(".m")) {
+               else if(file.getName().toLowerCase().endsWith(".m")) {
                    targetFile = new File(targetPath + arrStr[arrStr.length-1] + "p4");
                }
-               else if(file.getName().toString().toLowerCase().endsWith(".3")) {
+               else if(file.getName().toLowerCase().endsWith(".3")) {
                	   targetFile = new File(targetPath + arrStr[arrStr.length-1] + "gp");
                }
-               else if(file.getName().toString().toLowerCase().endsWith(".s")) {
+               else if(file.getName().toLowerCase().endsWith(".s")) {
                	   targetFile = new File(targetPath + arrStr[arrStr.length-1] + "km");
                }
-               else if(file.getName().toString().toLowerCase().endsWith(".3g")) {
+               else if(file.getName().toLowerCase().endsWith(".3g")) {
                	   targetFile = new File(targetPath + arrStr[arrStr.length-1] + "pp");
                }
-               else if(file.getName().toString().toLowerCase().endsWith(".3gp")) {
+               else if(file.getName().toLowerCase().endsWith(".3gp")) {
               	   targetFile = new File(targetPath + arrStr[arrStr.length-1] + "p2");
                }
-	           else if(file.getName().toString().toLowerCase().endsWith(".k")) {
+	           else if(file.getName().toLowerCase().endsWith(".k")) {
 	           	   targetFile = new File(targetPath + arrStr[arrStr.length-1] + "3g");
 	           }
-	           else if(file.getName().toString().toLowerCase().endsWith(".f")) {
+	           else if(file.getName().toLowerCase().endsWith(".f")) {
 	           	   targetFile = new File(targetPath + arrStr[arrStr.length-1] + "lv");
 	           }
-	           else if(file.getName().toString().toLowerCase().endsWith(".di")) {
+	           else if(file.getName().toLowerCase().endsWith(".di")) {
 	             	targetFile = new File(targetPath + arrStr[arrStr.length-1] + "vx");
 	           }
-	           else if(file.getName().toString().toLowerCase().endsWith(".da")) {
+	           else if(file.getName().toLowerCase().endsWith(".da")) {
 	           	   targetFile = new File(targetPath + arrStr[arrStr.length-1] + "t");
 	           }
-	           else if(file.getName().toString().toLowerCase().endsWith(".d")) {
+	           else if(file.getName().toLowerCase().endsWith(".d")) {
 	           	   targetFile = new File(targetPath + arrStr[arrStr.length-1] + "v");
 	           }
-	           else if(file.getName().toString().toLowerCase().endsWith(".mp")) {
+	           else if(file.getName().toLowerCase().endsWith(".mp")) {
 	           	   targetFile = new File(targetPath + arrStr[arrStr.length-1] + "g");
 	           }
-	           else if(file.getName().toString().toLowerCase().endsWith(".mpe")) {
+	           else if(file.getName().toLowerCase().endsWith(".mpe")) {
 	           	   targetFile = new File(targetPath + arrStr[arrStr.length-1] + "g");
 	           }
-	           else if(file.getName().toString().toLowerCase().endsWith(".mo")) {
+	           else if(file.getName().toLowerCase().endsWith(".mo")) {
 	            	targetFile = new File(targetPath + arrStr[arrStr.length-1] + "v");
 	           }
-	           else if(file.getName().toString().toLowerCase().endsWith(".mk")) {
+	           else if(file.getName().toLowerCase().endsWith(".mk")) {
 	           	   targetFile = new File(targetPath + arrStr[arrStr.length-1] + "v");
 	           }
-	           else if(file.getName().toString().toLowerCase().endsWith(".2")) {
+	           else if(file.getName().toLowerCase().endsWith(".2")) {
 	           	   targetFile = new File(targetPath + arrStr[arrStr.length-1] + "64");
 	           }
-	           else if(file.getName().toString().toLowerCase().endsWith(".as")) {
+	           else if(file.getName().toLowerCase().endsWith(".as")) {
 	           	   targetFile = new File(targetPath + arrStr[arrStr.length-1] + "hx");
 	           }
 
@@ -1724,76 +1724,76 @@ public class gridpicture extends Activity {
 	               // Name clash at the target: "SG_" is put in front of the restored name, once
 	               // more for each name that is taken too.
 	               while (targetFile.exists()) {
-	                   if(file.getName().toString().toLowerCase().endsWith(".j")) {
+	                   if(file.getName().toLowerCase().endsWith(".j")) {
 	                       targetFile = new File(targetPath + secretgallery + arrStr[arrStr.length-1] + "pg");
 	                   }
-	                   else if(file.getName().toString().toLowerCase().endsWith(".jp")) {
+	                   else if(file.getName().toLowerCase().endsWith(".jp")) {
 	               	       targetFile = new File(targetPath + secretgallery + arrStr[arrStr.length-1] + "eg");
 	                   }
-	                   else if(file.getName().toString().toLowerCase().endsWith(".b")) {
+	                   else if(file.getName().toLowerCase().endsWith(".b")) {
 	               	       targetFile = new File(targetPath + secretgallery + arrStr[arrStr.length-1] + "mp");
 	                   }
-	                   else if(file.getName().toString().toLowerCase().endsWith(".g")) {
+	                   else if(file.getName().toLowerCase().endsWith(".g")) {
 	               	       targetFile = new File(targetPath + secretgallery + arrStr[arrStr.length-1] + "if");
 	                   }
-	                   else if(file.getName().toString().toLowerCase().endsWith(".p")) {
+	                   else if(file.getName().toLowerCase().endsWith(".p")) {
 	                   	   targetFile = new File(targetPath + secretgallery + arrStr[arrStr.length-1] + "ng");
 	                   }
-	                   else if(file.getName().toString().toLowerCase().endsWith(".w")) {
+	                   else if(file.getName().toLowerCase().endsWith(".w")) {
 	                   	   targetFile = new File(targetPath + secretgallery + arrStr[arrStr.length-1] + "mv");
 	                   }
-	                   else if(file.getName().toString().toLowerCase().endsWith(".a")) {
+	                   else if(file.getName().toLowerCase().endsWith(".a")) {
 	               	       targetFile = new File(targetPath + secretgallery + arrStr[arrStr.length-1] + "sf");
 	                   }
-	                   else if(file.getName().toString().toLowerCase().endsWith(".av")) {
+	                   else if(file.getName().toLowerCase().endsWith(".av")) {
 	               	       targetFile = new File(targetPath + secretgallery + arrStr[arrStr.length-1] + "i");
 	                   }
-	                   else if(file.getName().toString().toLowerCase().endsWith(".m")) {
+	                   else if(file.getName().toLowerCase().endsWith(".m")) {
 	               	       targetFile = new File(targetPath + secretgallery + arrStr[arrStr.length-1] + "p4");
 	                   }
-	                   else if(file.getName().toString().toLowerCase().endsWith(".3")) {
+	                   else if(file.getName().toLowerCase().endsWith(".3")) {
 	               	       targetFile = new File(targetPath + secretgallery + arrStr[arrStr.length-1] + "gp");
 	                   }
-	                   else if(file.getName().toString().toLowerCase().endsWith(".s")) {
+	                   else if(file.getName().toLowerCase().endsWith(".s")) {
 	                   	   targetFile = new File(targetPath + secretgallery + arrStr[arrStr.length-1] + "km");
 	                   }
-	                   else if(file.getName().toString().toLowerCase().endsWith(".3g")) {
+	                   else if(file.getName().toLowerCase().endsWith(".3g")) {
 	               	       targetFile = new File(targetPath + secretgallery + arrStr[arrStr.length-1] + "pp");
 	                   }
-	                   else if(file.getName().toString().toLowerCase().endsWith(".3gp")) {
+	                   else if(file.getName().toLowerCase().endsWith(".3gp")) {
 	               	       targetFile = new File(targetPath + secretgallery + arrStr[arrStr.length-1] + "p2");
 	                   }
-	                   else if(file.getName().toString().toLowerCase().endsWith(".k")) {
+	                   else if(file.getName().toLowerCase().endsWith(".k")) {
 	           	           targetFile = new File(targetPath + secretgallery + arrStr[arrStr.length-1] + "3g");
 	                   }
-	                   else if(file.getName().toString().toLowerCase().endsWith(".f")) {
+	                   else if(file.getName().toLowerCase().endsWith(".f")) {
 	           	           targetFile = new File(targetPath + secretgallery + arrStr[arrStr.length-1] + "lv");
 	                   }
-	                   else if(file.getName().toString().toLowerCase().endsWith(".di")) {
+	                   else if(file.getName().toLowerCase().endsWith(".di")) {
 	             	       targetFile = new File(targetPath + secretgallery + arrStr[arrStr.length-1] + "vx");
 	                   }
-	                   else if(file.getName().toString().toLowerCase().endsWith(".da")) {
+	                   else if(file.getName().toLowerCase().endsWith(".da")) {
 	           	           targetFile = new File(targetPath + secretgallery + arrStr[arrStr.length-1] + "t");
 	                   }
-	                   else if(file.getName().toString().toLowerCase().endsWith(".d")) {
+	                   else if(file.getName().toLowerCase().endsWith(".d")) {
 	           	           targetFile = new File(targetPath + secretgallery + arrStr[arrStr.length-1] + "v");
 	                   }
-	                   else if(file.getName().toString().toLowerCase().endsWith(".mp")) {
+	                   else if(file.getName().toLowerCase().endsWith(".mp")) {
 	           	           targetFile = new File(targetPath + secretgallery + arrStr[arrStr.length-1] + "g");
 	                   }
-	                   else if(file.getName().toString().toLowerCase().endsWith(".mpe")) {
+	                   else if(file.getName().toLowerCase().endsWith(".mpe")) {
 	           	           targetFile = new File(targetPath + secretgallery + arrStr[arrStr.length-1] + "g");
 	                   }
-	                   else if(file.getName().toString().toLowerCase().endsWith(".mo")) {
+	                   else if(file.getName().toLowerCase().endsWith(".mo")) {
 	            	       targetFile = new File(targetPath + secretgallery + arrStr[arrStr.length-1] + "v");
 	           	       }
-	           	       else if(file.getName().toString().toLowerCase().endsWith(".mk")) {
+	           	       else if(file.getName().toLowerCase().endsWith(".mk")) {
 	           		       targetFile = new File(targetPath + secretgallery + arrStr[arrStr.length-1] + "v");
 	           	       }
-	           	       else if(file.getName().toString().toLowerCase().endsWith(".2")) {
+	           	       else if(file.getName().toLowerCase().endsWith(".2")) {
 	           	    	   targetFile = new File(targetPath + secretgallery + arrStr[arrStr.length-1] + "64");
 	           	       }
-	           	       else if(file.getName().toString().toLowerCase().endsWith(".as")) {
+	           	       else if(file.getName().toLowerCase().endsWith(".as")) {
 	           		       targetFile = new File(targetPath + secretgallery + arrStr[arrStr.length-1] + "hx");
 	           	       }
 	                   arrStr[arrStr.length-1] = secretgallery + arrStr[arrStr.length-1];
@@ -1875,152 +1875,152 @@ public class gridpicture extends Activity {
 	           // Same suffix table as restoreFileDifferentSD. For example "a.jp" becomes "a.jpeg"
 	           // and "b.3g" becomes "b.3gpp". Any suffix added to the list filter needs a branch
 	           // here and in the "SG_" table below.
-	           if(file.getName().toString().toLowerCase().endsWith(".j")) {
+	           if(file.getName().toLowerCase().endsWith(".j")) {
 	               targetFile = new File(targetPath + arrStr[arrStr.length-1] + "pg");
 	           }
-	           else if(file.getName().toString().toLowerCase().endsWith(".jp")) {
+	           else if(file.getName().toLowerCase().endsWith(".jp")) {
 	           	   targetFile = new File(targetPath + arrStr[arrStr.length-1] + "eg");
 	           }
-	           else if(file.getName().toString().toLowerCase().endsWith(".b")) {
+	           else if(file.getName().toLowerCase().endsWith(".b")) {
 	           	   targetFile = new File(targetPath + arrStr[arrStr.length-1] + "mp");
 	           }
-	           else if(file.getName().toString().toLowerCase().endsWith(".g")) {
+	           else if(file.getName().toLowerCase().endsWith(".g")) {
 	           	   targetFile = new File(targetPath + arrStr[arrStr.length-1] + "if");
 	           }
-	           else if(file.getName().toString().toLowerCase().endsWith(".p")) {
+	           else if(file.getName().toLowerCase().endsWith(".p")) {
 	               targetFile = new File(targetPath + arrStr[arrStr.length-1] + "ng");
 	           }
-	           else if(file.getName().toString().toLowerCase().endsWith(".w")) {
+	           else if(file.getName().toLowerCase().endsWith(".w")) {
 	               targetFile = new File(targetPath + arrStr[arrStr.length-1] + "mv");
 	           }
-	           else if(file.getName().toString().toLowerCase().endsWith(".a")) {
+	           else if(file.getName().toLowerCase().endsWith(".a")) {
 	               targetFile = new File(targetPath + arrStr[arrStr.length-1] + "sf");
 	           }
-	           else if(file.getName().toString().toLowerCase().endsWith(".av")) {
+	           else if(file.getName().toLowerCase().endsWith(".av")) {
 	               targetFile = new File(targetPath + arrStr[arrStr.length-1] + "i");
 	           }
-	           else if(file.getName().toString().toLowerCase().endsWith(".m")) {
+	           else if(file.getName().toLowerCase().endsWith(".m")) {
 	               targetFile = new File(targetPath + arrStr[arrStr.length-1] + "p4");
 	           }
-	           else if(file.getName().toString().toLowerCase().endsWith(".3")) {
+	           else if(file.getName().toLowerCase().endsWith(".3")) {
 	           	   targetFile = new File(targetPath + arrStr[arrStr.length-1] + "gp");
 	           }
-	           else if(file.getName().toString().toLowerCase().endsWith(".s")) {
+	           else if(file.getName().toLowerCase().endsWith(".s")) {
 	           	   targetFile = new File(targetPath + arrStr[arrStr.length-1] + "km");
 	           }
-	           else if(file.getName().toString().toLowerCase().endsWith(".3g")) {
+	           else if(file.getName().toLowerCase().endsWith(".3g")) {
 	           	   targetFile = new File(targetPath + arrStr[arrStr.length-1] + "pp");
 	           }
-	           else if(file.getName().toString().toLowerCase().endsWith(".3gp")) {
+	           else if(file.getName().toLowerCase().endsWith(".3gp")) {
 	          	   targetFile = new File(targetPath + arrStr[arrStr.length-1] + "p2");
 	           }
-	           else if(file.getName().toString().toLowerCase().endsWith(".k")) {
+	           else if(file.getName().toLowerCase().endsWith(".k")) {
 	           	   targetFile = new File(targetPath + arrStr[arrStr.length-1] + "3g");
 	           }
-	           else if(file.getName().toString().toLowerCase().endsWith(".f")) {
+	           else if(file.getName().toLowerCase().endsWith(".f")) {
 	           	   targetFile = new File(targetPath + arrStr[arrStr.length-1] + "lv");
 	           }
-	           else if(file.getName().toString().toLowerCase().endsWith(".di")) {
+	           else if(file.getName().toLowerCase().endsWith(".di")) {
 	         	   targetFile = new File(targetPath + arrStr[arrStr.length-1] + "vx");
 	           }
-	           else if(file.getName().toString().toLowerCase().endsWith(".da")) {
+	           else if(file.getName().toLowerCase().endsWith(".da")) {
 	           	   targetFile = new File(targetPath + arrStr[arrStr.length-1] + "t");
 	           }
-	           else if(file.getName().toString().toLowerCase().endsWith(".d")) {
+	           else if(file.getName().toLowerCase().endsWith(".d")) {
 	           	   targetFile = new File(targetPath + arrStr[arrStr.length-1] + "v");
 	           }
-	           else if(file.getName().toString().toLowerCase().endsWith(".mp")) {
+	           else if(file.getName().toLowerCase().endsWith(".mp")) {
 	           	   targetFile = new File(targetPath + arrStr[arrStr.length-1] + "g");
 	           }
-	           else if(file.getName().toString().toLowerCase().endsWith(".mpe")) {
+	           else if(file.getName().toLowerCase().endsWith(".mpe")) {
 	           	   targetFile = new File(targetPath + arrStr[arrStr.length-1] + "g");
 	           }
-	           else if(file.getName().toString().toLowerCase().endsWith(".mo")) {
+	           else if(file.getName().toLowerCase().endsWith(".mo")) {
 	            	targetFile = new File(targetPath + arrStr[arrStr.length-1] + "v");
 	           }
-	           else if(file.getName().toString().toLowerCase().endsWith(".mk")) {
+	           else if(file.getName().toLowerCase().endsWith(".mk")) {
 	           	   targetFile = new File(targetPath + arrStr[arrStr.length-1] + "v");
 	           }
-	           else if(file.getName().toString().toLowerCase().endsWith(".2")) {
+	           else if(file.getName().toLowerCase().endsWith(".2")) {
 	           	   targetFile = new File(targetPath + arrStr[arrStr.length-1] + "64");
 	           }
-	           else if(file.getName().toString().toLowerCase().endsWith(".as")) {
+	           else if(file.getName().toLowerCase().endsWith(".as")) {
 	           	   targetFile = new File(targetPath + arrStr[arrStr.length-1] + "hx");
 	           }   
             
 	           if (file.exists()) {
 	               // Same "SG_" fallback as the copying restore.
 	               while (targetFile.exists()) {
-	                   if(file.getName().toString().toLowerCase().endsWith(".j")) {
+	                   if(file.getName().toLowerCase().endsWith(".j")) {
 	                       targetFile = new File(targetPath + secretgallery + arrStr[arrStr.length-1] + "pg");
 	                   }
-	                   else if(file.getName().toString().toLowerCase().endsWith(".jp")) {
+	                   else if(file.getName().toLowerCase().endsWith(".jp")) {
 	               	       targetFile = new File(targetPath + secretgallery + arrStr[arrStr.length-1] + "eg");
 	                   }
-	                   else if(file.getName().toString().toLowerCase().endsWith(".b")) {
+	                   else if(file.getName().toLowerCase().endsWith(".b")) {
 	               	       targetFile = new File(targetPath + secretgallery + arrStr[arrStr.length-1] + "mp");
 	                   }
-	                   else if(file.getName().toString().toLowerCase().endsWith(".g")) {
+	                   else if(file.getName().toLowerCase().endsWith(".g")) {
 	               	       targetFile = new File(targetPath + secretgallery + arrStr[arrStr.length-1] + "if");
 	                   }
-	                   else if(file.getName().toString().toLowerCase().endsWith(".p")) {
+	                   else if(file.getName().toLowerCase().endsWith(".p")) {
 	                   	   targetFile = new File(targetPath + secretgallery + arrStr[arrStr.length-1] + "ng");
 	                   }
-	                   else if(file.getName().toString().toLowerCase().endsWith(".w")) {
+	                   else if(file.getName().toLowerCase().endsWith(".w")) {
 	                   	   targetFile = new File(targetPath + secretgallery + arrStr[arrStr.length-1] + "mv");
 	                   }
-	                   else if(file.getName().toString().toLowerCase().endsWith(".a")) {
+	                   else if(file.getName().toLowerCase().endsWith(".a")) {
 	               	       targetFile = new File(targetPath + secretgallery + arrStr[arrStr.length-1] + "sf");
 	                   }
-	                   else if(file.getName().toString().toLowerCase().endsWith(".av")) {
+	                   else if(file.getName().toLowerCase().endsWith(".av")) {
 	               	       targetFile = new File(targetPath + secretgallery + arrStr[arrStr.length-1] + "i");
 	                   }
-	                   else if(file.getName().toString().toLowerCase().endsWith(".m")) {
+	                   else if(file.getName().toLowerCase().endsWith(".m")) {
 	               	       targetFile = new File(targetPath + secretgallery + arrStr[arrStr.length-1] + "p4");
 	                   }
-	                   else if(file.getName().toString().toLowerCase().endsWith(".3")) {
+	                   else if(file.getName().toLowerCase().endsWith(".3")) {
 	               	       targetFile = new File(targetPath + secretgallery + arrStr[arrStr.length-1] + "gp");
 	                   }
-	                   else if(file.getName().toString().toLowerCase().endsWith(".s")) {
+	                   else if(file.getName().toLowerCase().endsWith(".s")) {
 	                   	   targetFile = new File(targetPath + secretgallery + arrStr[arrStr.length-1] + "km");
 	                   }
-	                   else if(file.getName().toString().toLowerCase().endsWith(".3g")) {
+	                   else if(file.getName().toLowerCase().endsWith(".3g")) {
 	               	       targetFile = new File(targetPath + secretgallery + arrStr[arrStr.length-1] + "pp");
 	                   }
-	                   else if(file.getName().toString().toLowerCase().endsWith(".3gp")) {
+	                   else if(file.getName().toLowerCase().endsWith(".3gp")) {
 	               	       targetFile = new File(targetPath + secretgallery + arrStr[arrStr.length-1] + "p2");
 	                   }
-	                   else if(file.getName().toString().toLowerCase().endsWith(".k")) {
+	                   else if(file.getName().toLowerCase().endsWith(".k")) {
 	           	           targetFile = new File(targetPath + secretgallery + arrStr[arrStr.length-1] + "3g");
 	                   }
-	                   else if(file.getName().toString().toLowerCase().endsWith(".f")) {
+	                   else if(file.getName().toLowerCase().endsWith(".f")) {
 	           	           targetFile = new File(targetPath + secretgallery + arrStr[arrStr.length-1] + "lv");
 	                   }
-	                   else if(file.getName().toString().toLowerCase().endsWith(".di")) {
+	                   else if(file.getName().toLowerCase().endsWith(".di")) {
 	             	       targetFile = new File(targetPath + secretgallery + arrStr[arrStr.length-1] + "vx");
 	                   }
-	                   else if(file.getName().toString().toLowerCase().endsWith(".da")) {
+	                   else if(file.getName().toLowerCase().endsWith(".da")) {
 	            	       targetFile = new File(targetPath + secretgallery + arrStr[arrStr.length-1] + "t");
 	                   }
-	                   else if(file.getName().toString().toLowerCase().endsWith(".d")) {
+	                   else if(file.getName().toLowerCase().endsWith(".d")) {
 	           	           targetFile = new File(targetPath + secretgallery + arrStr[arrStr.length-1] + "v");
 	                   }
-	                   else if(file.getName().toString().toLowerCase().endsWith(".mp")) {
+	                   else if(file.getName().toLowerCase().endsWith(".mp")) {
 	           	           targetFile = new File(targetPath + secretgallery + arrStr[arrStr.length-1] + "g");
 	                   }
-	                   else if(file.getName().toString().toLowerCase().endsWith(".mpe")) {
+	                   else if(file.getName().toLowerCase().endsWith(".mpe")) {
 	           	           targetFile = new File(targetPath + secretgallery + arrStr[arrStr.length-1] + "g");
 	                   }
-	                   else if(file.getName().toString().toLowerCase().endsWith(".mo")) {
+	                   else if(file.getName().toLowerCase().endsWith(".mo")) {
 	            	       targetFile = new File(targetPath + secretgallery + arrStr[arrStr.length-1] + "v");
 	           	       }
-	           	       else if(file.getName().toString().toLowerCase().endsWith(".mk")) {
+	           	       else if(file.getName().toLowerCase().endsWith(".mk")) {
 	           		       targetFile = new File(targetPath + secretgallery + arrStr[arrStr.length-1] + "v");
 	           	       }
-	           	       else if(file.getName().toString().toLowerCase().endsWith(".2")) {
+	           	       else if(file.getName().toLowerCase().endsWith(".2")) {
 	           	    	   targetFile = new File(targetPath + secretgallery + arrStr[arrStr.length-1] + "64");
 	           	       }
-	           	       else if(file.getName().toString().toLowerCase().endsWith(".as")) {
+	           	       else if(file.getName().toLowerCase().endsWith(".as")) {
 	           		       targetFile = new File(targetPath + secretgallery + arrStr[arrStr.length-1] + "hx");
 	           	       }
 	                   arrStr[arrStr.length-1] = secretgallery + arrStr[arrStr.length-1];
@@ -2083,7 +2083,7 @@ public class gridpicture extends Activity {
                }
 
                File targetFile = null;
-               String temp = file.getName().toString().toLowerCase();
+               String temp = file.getName().toLowerCase();
                // Hidden names are made by cutting the end off the extension. The seven listed
                // video extensions lose one character and every other file loses two. For example
                // "IMG_1.jpg" becomes "IMG_1.j", "clip.mpeg" becomes "clip.mpe" and "a.mp4" becomes
@@ -2121,9 +2121,9 @@ public class gridpicture extends Activity {
 
     	           // Only movies get a stored thumbnail, written as PNG under the hidden name so
     	           // getThumbnailPath finds it. A null bitmap writes nothing.
-    	           if(isMovieFile(file.getName().toString())) {
+    	           if(isMovieFile(file.getName())) {
     		           File thumbtargetFile = new File(targetFile.getPath().substring(0, targetFile.getPath().lastIndexOf("/"))+thumbnailspath+
-    		        	                               targetFile.getName().toString());
+    		        	                               targetFile.getName());
         	           try {
         	               Bitmap thumbnail = MediaStore.Video.Thumbnails.getThumbnail(getContentResolver(),Long.parseLong(imageStrList.get(i).imageID),MediaStore.Video.Thumbnails.MICRO_KIND,null);
         	               if(thumbnail != null) {
@@ -2143,7 +2143,7 @@ public class gridpicture extends Activity {
 					   // hiding "/sd/DCIM/a.jpg" into "/sd/data/com.zalritra.secretgallery/" writes
 					   // ".../.thumbnails/a.jsg". getOriginalPath computes the same name from the
 					   // hidden path.
-					   FileOutputStream out = new FileOutputStream(targetFile.getPath().substring(0, targetFile.getPath().lastIndexOf("/"))+thumbnailspath+targetFile.getName().toString()+"sg");
+					   FileOutputStream out = new FileOutputStream(targetFile.getPath().substring(0, targetFile.getPath().lastIndexOf("/"))+thumbnailspath+targetFile.getName()+"sg");
 					   byte[] bytes = file.getPath().getBytes();
 					   out.write(bytes);
 					   out.close();
@@ -2209,7 +2209,7 @@ public class gridpicture extends Activity {
         	    }
 
         	    File targetFile = null;
-        	    String temp = file.getName().toString().toLowerCase();
+        	    String temp = file.getName().toLowerCase();
         	    // Same trimming rule as hideFileDifferentSD: one character off for the seven
         	    // listed video extensions, two for everything else. For example "b.png" becomes
         	    // "b.p" and "c.avi" becomes "c.av". Restoring depends on the restore suffix tables
@@ -2242,9 +2242,9 @@ public class gridpicture extends Activity {
         		    }
         		    thumbdirs.exists();
     	   
-        		    if(isMovieFile(file.getName().toString())) {
+        		    if(isMovieFile(file.getName())) {
         			    File thumbtargetFile = new File(targetFile.getPath().substring(0, targetFile.getPath().lastIndexOf("/"))+thumbnailspath+
-				    	targetFile.getName().toString());
+				    	targetFile.getName());
 
         			    try {
 			                final Bitmap thumbnail = MediaStore.Video.Thumbnails.getThumbnail(getContentResolver(),Long.parseLong(imageStrList.get(i).imageID),MediaStore.Video.Thumbnails.MICRO_KIND,null);
@@ -2261,7 +2261,7 @@ public class gridpicture extends Activity {
         		    try{
 			            // Sidecar with the pre-hide path, named as getOriginalPath expects. The
 			            // restore and delete paths remove it by that name.
-			            FileOutputStream out = new FileOutputStream(targetFile.getPath().substring(0, targetFile.getPath().lastIndexOf("/"))+thumbnailspath+targetFile.getName().toString()+"sg");
+			            FileOutputStream out = new FileOutputStream(targetFile.getPath().substring(0, targetFile.getPath().lastIndexOf("/"))+thumbnailspath+targetFile.getName()+"sg");
 			            byte[] bytes = file.getPath().getBytes();
 			            out.write(bytes);
 			            out.close();

@@ -46,13 +46,13 @@ public class preference extends PreferenceActivity {
 			String mEntries[] = new String[4];
 			String mEntryValues[] = new String[4];
 			
-			mEntries[0] = ""+getString(R.string.sort1);
+			mEntries[0] = getString(R.string.sort1);
 			mEntryValues[0] = "0";
-			mEntries[1] = ""+getString(R.string.sort2);
+			mEntries[1] = getString(R.string.sort2);
 			mEntryValues[1] = "1";
-			mEntries[2] = ""+getString(R.string.sort3);
+			mEntries[2] = getString(R.string.sort3);
 			mEntryValues[2] = "2";			
-			mEntries[3] = ""+getString(R.string.sort4);
+			mEntries[3] = getString(R.string.sort4);
 			mEntryValues[3] = "3";			
 
 			mSelect.setEntries(mEntries);
