@@ -100,8 +100,6 @@ public class GHGalleryTest extends Activity {
 		        tempoptions.inSampleSize = 1;
 		        BitmapFactory.decodeFile(idlist[position], tempoptions);
 		        
-		        int width_tmp=tempoptions.outWidth;
-		        int height_tmp=tempoptions.outHeight;
 				
 		        BitmapFactory.Options options = new BitmapFactory.Options();
 		        options.inSampleSize = 1;
@@ -253,8 +251,7 @@ public class GHGalleryTest extends Activity {
 		   					myAttribute+="\n<"+getString(R.string.publicfile)+">";
 		   				}
 
-						ExifInterface exif = null;
-						exif=new ExifInterface(idlist[mGallery.CurrentPosition()]);
+						ExifInterface exif = new ExifInterface(idlist[mGallery.CurrentPosition()]);
 						myAttribute+="\n"+getString(R.string.filesize)+" : "+Long.toString(file.length())+"bytes";
 
 						if (exif.getAttribute(ExifInterface.TAG_DATETIME) != null) {

@@ -101,16 +101,13 @@ public class GalleryOrg extends Activity implements OnClickListener{
             Bundle extras = intent.getExtras();
             if (extras.containsKey(Intent.EXTRA_STREAM)) {
             	
-            	ArrayList<Uri> arrayUri = new ArrayList<Uri>();
-            	
-            	arrayUri = extras.getParcelableArrayList(Intent.EXTRA_STREAM);
+            	ArrayList<Uri> arrayUri = extras.getParcelableArrayList(Intent.EXTRA_STREAM);
 
             	for (int i=0; i<arrayUri.size(); i++) {
                 	Uri uri = arrayUri.get(i);
                     String scheme = uri.getScheme();
                 	// Only content: URIs are looked up. Other schemes add nothing to FilePath.
                 	if (scheme.equals("content")) {
-        	        	String mType = intent.getType();
         	        	ContentResolver cr = getContentResolver();
                     	Cursor cursor = cr.query(uri, null, null, null, null); 
                     	if ((cursor != null) && cursor.moveToFirst()) {
@@ -135,7 +132,6 @@ public class GalleryOrg extends Activity implements OnClickListener{
             	Uri uri = extras.getParcelable(Intent.EXTRA_STREAM);
                 String scheme = uri.getScheme();
             	if (scheme.equals("content")) {
-    	        	String mType = intent.getType();
     	        	ContentResolver cr = getContentResolver();
                 	Cursor cursor = cr.query(uri, null, null, null, null); 
                 	if ((cursor != null) && cursor.moveToFirst()) {
@@ -323,8 +319,6 @@ public class GalleryOrg extends Activity implements OnClickListener{
 	
 			builder.setTitle(getString(R.string.select_hide));
 			
-			getApplicationContext();
-			String[] fixitems;
 	
 			hiddenfolderList.clear();
 			hiddenfolderPathList.clear();
@@ -424,14 +418,13 @@ public class GalleryOrg extends Activity implements OnClickListener{
 			
 			hiddenfolderList.add(getString(R.string.hide_newfolder));
 			
-		    final String[] fixitems2 = hiddenfolderList.toArray(new String[hiddenfolderList.size()]);
-			fixitems = fixitems2;
+		    final String[] fixitems = hiddenfolderList.toArray(new String[hiddenfolderList.size()]);
 			
 			builder.setItems(fixitems, new DialogInterface.OnClickListener() {
 			    public void onClick(DialogInterface dialog, int item) {
 			    	// The last entry is the new-folder item and has no path in
 			    	// hiddenfolderPathList. Every other index lines up across both lists.
-			    	if(item < fixitems2.length - 1) {
+			    	if(item < fixitems.length - 1) {
 			   			if(external) {
 			   				// Card membership is read from the "(External SD)" text in the label.
 			   				// A folder whose own name contains that text therefore counts as
@@ -488,7 +481,7 @@ public class GalleryOrg extends Activity implements OnClickListener{
 								.setTitle(getString(R.string.selectsdcard))
 								.setSingleChoiceItems(newfoldertargetitems, -1, new DialogInterface.OnClickListener() {
 									public void onClick(DialogInterface dialog, int which) {
-										boolean target_external = false;
+										boolean target_external;
 										if(which == 0) {
 											target_external = false;
 										} else {
@@ -502,14 +495,11 @@ public class GalleryOrg extends Activity implements OnClickListener{
 										folderdialog.setTitle(getString(R.string.hide_newfolder));
 										final EditText foldername =folderdialog.findViewById(R.id.newfolder);
 										final Button folderok = folderdialog.findViewById(R.id.newfolderok);
-										// This is copied into a final local because the inner
-										// listener can only capture final variables.
-										final boolean z = target_external;
 										folderok.setOnClickListener( new OnClickListener(){
 											@Override
 											public void onClick(View v) {
 												File dirs;
-												if(z) {
+												if(target_external) {
 													dirs = new File(externalregfilepath+foldername.getText().toString());
 												} else {
 													dirs = new File(Environment.getExternalStorageDirectory(), regfilepath+foldername.getText().toString());
@@ -530,7 +520,7 @@ public class GalleryOrg extends Activity implements OnClickListener{
 		
 												// passex records whether the new folder is on the
 												// same card as the shared files.
-												if(z) {
+												if(target_external) {
 													targetPath = externalregfilepath + foldername.getText().toString()+"/" ;
 													hidePath.setText(foldername.getText().toString()+"(External SD)");
 													if(external){
@@ -774,7 +764,6 @@ public class GalleryOrg extends Activity implements OnClickListener{
 	       if (!thumbdirs.exists()) {
 	       		thumbdirs.mkdirs();
 	       }
-	       thumbdirs.exists();
 	       
    		   if(isMovieFile(file.getName())){
 		                		   // Thumbnails are matched by bare file name against MovieName,
@@ -884,7 +873,6 @@ public class GalleryOrg extends Activity implements OnClickListener{
 	       if (!thumbdirs.exists()) {
 	       		thumbdirs.mkdirs();
 	       }
-	       thumbdirs.exists();
 	       
    		   if(isMovieFile(file.getName())){
 		                		   for(int j=0; j < MovieName.size(); j++) {

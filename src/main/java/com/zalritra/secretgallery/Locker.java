@@ -123,8 +123,7 @@ public class Locker extends Activity implements TextView.OnEditorActionListener 
 							SharedPreferences.Editor edit_new_password = sharedPref.edit();
 							edit_new_password.putString("password", confirmedit.getText().toString());
 							edit_new_password.commit();
-							String test = sharedPref.getString("password","");
-							password = test;
+							password = sharedPref.getString("password","");
 							
 							Toast.makeText(Locker.this,getString(R.string.new_password), 10).show(); 	
 							dialog.dismiss();

@@ -890,7 +890,6 @@ public void MakeThumbnailLists()    //여기서 파일 분류해줍니다.
     	final String [] realitems = realpathList.toArray(new String [realpathList.size()]);
 		AlertDialog.Builder builder = new AlertDialog.Builder(this);				
 		builder.setTitle(getString(R.string.select_folder));
-		Context mContext = getApplicationContext();
 		builder.setItems(items, new DialogInterface.OnClickListener() 
 		{
 		    public void onClick(DialogInterface dialog, int item) 

@@ -402,7 +402,6 @@ public class gridpicture extends Activity {
                     	if (sum > 0 && !checkselected) {
                     		AlertDialog.Builder builder = new AlertDialog.Builder(gridpicture.this);
                             builder.setTitle(getString(R.string.select_restore));
-                            Context mContext = getApplicationContext();
                             final ArrayList<String> restoreitems = new ArrayList<String>();
                             final ArrayList<String> restorerealitems = new ArrayList<String>();
                             // Builds the restore targets. restoreitems holds the labels and
@@ -574,7 +573,7 @@ public class gridpicture extends Activity {
                         	            	new AlertDialog.Builder(gridpicture.this).setTitle(getString(R.string.selectsdcard))
             			       	              .setSingleChoiceItems(newfoldertargetitems, -1, new DialogInterface.OnClickListener() {
             			  						      public void onClick(DialogInterface dialog, int which) {
-            			  							    boolean target_external = false;
+            			  							    boolean target_external;
             			  							    // Choice 0 is the internal card and any other choice
             			  							    // is external.
             			  							    if(which == 0) {
@@ -589,9 +588,6 @@ public class gridpicture extends Activity {
                                                         folderdialog.setTitle(getString(R.string.restore_newfolder));
                                                         foldername = folderdialog.findViewById(R.id.newfolder);
                                                         folderok = folderdialog.findViewById(R.id.newfolderok);
-                                                        // Final copy so the button listener and the worker
-                                                        // can read the chosen card.
-                                                        final boolean z = target_external;
             								            folderok.setOnClickListener(new View.OnClickListener() {
             								            public void onClick(View v) {
             	        	        	                    // An empty name shows a toast and leaves the dialog
@@ -602,7 +598,7 @@ public class gridpicture extends Activity {
             	        	        	                    }
             	        	        	                    else{
             	        	        	                    	File dirs;
-			            	        	        	    		if(z) {
+			            	        	        	    		if(target_external) {
 			            	        	        	    			// The external root is what comes before the app's
 			            	        	        	    			// data segment. For example
 			            	        	        	    			// "/mnt/ext/data/com.zalritra.secretgallery/" gives
@@ -637,7 +633,7 @@ public class gridpicture extends Activity {
                                                 	            		try {
                                                 	            			// Same card means a rename. Otherwise the file is
                                                 	            			// copied and then deleted.
-                                                	            			if(z == external) {
+                                                	            			if(target_external == external) {
                                                 	            			    restoreFile();
                                                 	            			}
                                                 	            			else {
@@ -756,7 +752,6 @@ public class gridpicture extends Activity {
                     	if (sum > 0 && !checkselected) {
                     		AlertDialog.Builder builder = new AlertDialog.Builder(gridpicture.this);
                             builder.setTitle(getString(R.string.select_hide));
-                            Context mContext = getApplicationContext();
                             // Rebuilt on every tap. hiddenfolderList holds the labels and
                             // hiddenfolderPathList holds the full paths at the same index, each
                             // ending in '/'.
@@ -950,7 +945,7 @@ public class gridpicture extends Activity {
        										  public void onClick(DialogInterface dialog, int which) {
     				         	                // Choice 0 is the internal card and any other choice
     				         	                // is external.
-    				         	                boolean target_external = true;
+    				         	                boolean target_external;
     				             	            if(which == 0) target_external = false;
     				             	            else target_external = true;
     				         					dialog.dismiss();
@@ -959,7 +954,6 @@ public class gridpicture extends Activity {
     				         					folderdialog.setTitle(getString(R.string.hide_newfolder));
     				         					foldername = folderdialog.findViewById(R.id.newfolder);
     				         					folderok = folderdialog.findViewById(R.id.newfolderok);
-    				         					final boolean z = target_external;
     				         					folderok.setOnClickListener(new View.OnClickListener() {
 	        	        		                public void onClick(View v) {
 	        	        			            if(foldername.getText().toString().length() == 0){
@@ -968,7 +962,7 @@ public class gridpicture extends Activity {
 	        			 		                }	        
 	        		    			            else{
 	        	        	        	    		File dirs;
-	        	        	        	    		if(z) {
+	        	        	        	    		if(target_external) {
 	        		        	        	    		// A new hidden folder sits directly in the app
 	        		        	        	    		// folder of the chosen card. For example, "mine"
 	        		        	        	    		// gives "<root>/data/com.zalritra.secretgallery/mine".
@@ -1000,7 +994,7 @@ public class gridpicture extends Activity {
                                                 		    try {
                                                 			    // The same card uses rename and a different card
                                                 			    // uses copy then delete.
-                                                			    if(z == external) {
+                                                			    if(target_external == external) {
                                                 		            hideFile();
     				         	                            }
                                                 		        else {
@@ -2117,7 +2111,6 @@ public class gridpicture extends Activity {
                    if(!thumbdirs.exists()) {
 	                   thumbdirs.mkdirs();
                    }
-                   thumbdirs.exists();
 
     	           // Only movies get a stored thumbnail, written as PNG under the hidden name so
     	           // getThumbnailPath finds it. A null bitmap writes nothing.
@@ -2240,7 +2233,6 @@ public class gridpicture extends Activity {
         		    if(!thumbdirs.exists()) {
 	         	        thumbdirs.mkdirs();
         		    }
-        		    thumbdirs.exists();
     	   
         		    if(isMovieFile(file.getName())) {
         			    File thumbtargetFile = new File(targetFile.getPath().substring(0, targetFile.getPath().lastIndexOf("/"))+thumbnailspath+
