@@ -303,14 +303,14 @@ public class GHGalleryTest extends Activity {
 
 	private boolean isHiddenFile(final String filename) {
 		String lowerFilename = filename.toLowerCase();
-		boolean isMovie = true;
+		boolean isHidden = true;
 		if (lowerFilename.endsWith(".jpg") || 
 			lowerFilename.endsWith(".jpeg") || 
 			lowerFilename.endsWith(".png") || 
 			lowerFilename.endsWith(".gif") || 
 			lowerFilename.endsWith(".bmp")) {
-			isMovie = false;
+			isHidden = false;
 		}
-		return isMovie;
+		return isHidden;
 	}
 }

@@ -671,18 +671,18 @@ public class GalleryOrg extends Activity implements OnClickListener{
 			if (targetFile.getPath().equals(file.getPath())) { 
 				continue;
 			}
-			OutputStream databaseOutputStream = new FileOutputStream(targetFile); 
-			InputStream databaseInputStream = new FileInputStream(file); 
+			OutputStream outputStream = new FileOutputStream(targetFile); 
+			InputStream inputStream = new FileInputStream(file); 
 				while (true) { 
-				int length = databaseInputStream.read(buffer); 
+				int length = inputStream.read(buffer); 
 				if (length <= 0) 
 					break; 
-				databaseOutputStream.write(buffer, 0, length); 
+				outputStream.write(buffer, 0, length); 
 				} 
 			progressStatus(i * 100 / FilePath.size());
-			databaseOutputStream.flush(); 
-			databaseOutputStream.close(); 
-			databaseInputStream.close(); 
+			outputStream.flush(); 
+			outputStream.close(); 
+			inputStream.close(); 
 		}
 		final Intent intent = new Intent(Intent.ACTION_MEDIA_MOUNTED, Uri.parse("file://" + Environment.getExternalStorageDirectory()));
 		sendBroadcast(intent);
@@ -901,22 +901,22 @@ public class GalleryOrg extends Activity implements OnClickListener{
 		        }catch (IOException e) {
 		        	 e.printStackTrace();
 		        }
-	        OutputStream databaseOutputStream = new FileOutputStream(targetFile); 
-			InputStream databaseInputStream = new FileInputStream(file); 
+	        OutputStream outputStream = new FileOutputStream(targetFile); 
+			InputStream inputStream = new FileInputStream(file); 
 			int totallength = 0;
             while (true) { 
-            	int length = databaseInputStream.read(buffer); 
+            	int length = inputStream.read(buffer); 
                 if (length <= 0) 
                 	break;
-                databaseOutputStream.write(buffer, 0, length); 
+                outputStream.write(buffer, 0, length); 
                 totallength += length;
                 // Each file owns a share of 100/n, using integer division. With 3 files, halfway
                 // through the second one shows 33 + 0.5 * 33 = 49. With more than 100 files the
                 // share is 0, and only the per-file base moves.
                 progressStatus((i * 100 / FilePath.size()) + (int)((float)totallength/file.length() * (100/FilePath.size())));
 	        } 
-	        databaseOutputStream.close(); 
-	        databaseInputStream.close(); 
+	        outputStream.close(); 
+	        inputStream.close(); 
 	        // The source is deleted only when a target file exists after copying. An IOException
 	        // during the copy leaves the method before this point, so that source stays.
 	        if(targetFile.exists()) {

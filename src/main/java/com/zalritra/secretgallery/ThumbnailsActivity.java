@@ -116,7 +116,7 @@ public class ThumbnailsActivity extends Activity {
 	String[] items, realitems;
 	private ContentResolver mContentResolver;   
 	private ArrayList<Long> imageLongID;
-	ArrayList<Long> MovieId;
+	ArrayList<Long> MediaId;
 	String[] idlist;
 	GridView imagegrid;
 	private int count;
@@ -126,7 +126,7 @@ public class ThumbnailsActivity extends Activity {
 	private ArrayList<Integer> imageDataSize;
 	private ArrayList<String> imageIDList;
 	private ArrayList<String> hiddenfileList;
-	ArrayList<String> MovieName;
+	ArrayList<String> MediaName;
 	File[] listFiles, sublistFiles;
 	private ArrayList<ArrayList<String>> folderfiles;
 	private ArrayList<ArrayList<String>> folderIDs;
@@ -178,8 +178,8 @@ public class ThumbnailsActivity extends Activity {
         m_checkBoxList = new ArrayList<Boolean>();
         hiddenfileList = new ArrayList<String> ();
         countList = new ArrayList<Integer>();
-        MovieName = new ArrayList<String> ();
-        MovieId = new ArrayList<Long>();
+        MediaName = new ArrayList<String> ();
+        MediaId = new ArrayList<Long>();
         folderfiles = new ArrayList<ArrayList<String>> ();
         folderIDs = new ArrayList<ArrayList<String>> ();
         
@@ -203,8 +203,8 @@ public class ThumbnailsActivity extends Activity {
         		do{
         			Long imageLong = cur.getLong(imageIDCol);
         			String pathData = cur.getString(imageDataCol);
-        			MovieName.add(pathData);
-        			MovieId.add(imageLong);
+        			MediaName.add(pathData);
+        			MediaId.add(imageLong);
         			// Splitting keeps the leading empty segment, so "/sdcard/DCIM/a.jpg" gives
         			// ["", "sdcard", "DCIM", "a.jpg"]. realpath becomes "/sdcard/DCIM/" and the
         			// shown folder name is "DCIM". A path with no "/" gives a single segment and
@@ -261,8 +261,8 @@ public class ThumbnailsActivity extends Activity {
         		do{
         			Long imageLong = cur.getLong(imageIDCol);
         			String pathData = cur.getString(imageDataCol);           			 
-        			MovieName.add(pathData);
-        			MovieId.add(imageLong);
+        			MediaName.add(pathData);
+        			MediaId.add(imageLong);
         			String[] arrStr = pathData.split("/");
         			if (arrStr.length>=2)
         			{
@@ -306,11 +306,11 @@ public class ThumbnailsActivity extends Activity {
         	{
         		// Finds each path's ID by linear search over every scanned file. The first match
         		// wins, so a path listed twice maps to the first ID seen.
-        		for (int k = 0; k < MovieName.size(); k++)
+        		for (int k = 0; k < MediaName.size(); k++)
         		{
-        			if (folderfiles.get(i).get(j).equals(MovieName.get(k)))
+        			if (folderfiles.get(i).get(j).equals(MediaName.get(k)))
         			{
-        				folderIDs.get(i).add(Long.toString(MovieId.get(k)));
+        				folderIDs.get(i).add(Long.toString(MediaId.get(k)));
         				break;
         			}
         		}

@@ -376,7 +376,7 @@ public class gridpicture extends Activity {
         cg_adapter = new CustomGridAdapter(this);                
         imagegrid.setAdapter(cg_adapter);
         
-        testbutton = findViewById(R.id.button);
+        hidebutton = findViewById(R.id.button);
         String hidebuttonText;
 
         if (hide)
@@ -384,8 +384,8 @@ public class gridpicture extends Activity {
         else
         	hidebuttonText = getResources().getString(R.string.hide);
 
-        testbutton.setText(hidebuttonText);
-        testbutton.setOnClickListener(
+        hidebutton.setText(hidebuttonText);
+        hidebutton.setOnClickListener(
             new View.OnClickListener() {
                 public void onClick(View v) {
                     int i = 0;
@@ -1114,13 +1114,13 @@ public class gridpicture extends Activity {
     		        if(checkselected) {
     		        	System.gc();
     		        	if(hide) {
-    	       	        	String i = hiddenfileList.get(position);
+    	       	        	String path = hiddenfileList.get(position);
     			    	    System.gc();
     			            // A hidden image is recognised by its shortened suffix. jpg, jpeg,
     			            // png, gif and bmp become .j, .jp, .p, .g and .b when hidden. Only
     			            // all-lower and all-upper forms are tested here.
-    			            if(i.endsWith(".j") || i.endsWith(".jp") || i.endsWith(".g") || i.endsWith(".p") || i.endsWith(".b") ||
-    			    	    	i.endsWith(".J") || i.endsWith(".JP") || i.endsWith(".G") || i.endsWith(".P") || i.endsWith(".B")) {
+    			            if(path.endsWith(".j") || path.endsWith(".jp") || path.endsWith(".g") || path.endsWith(".p") || path.endsWith(".b") ||
+    			    	    	path.endsWith(".J") || path.endsWith(".JP") || path.endsWith(".G") || path.endsWith(".P") || path.endsWith(".B")) {
     			        	    hiddenfileImageList.clear();
     		        	        boolean findfirst = false;
     		        	        int saveposition = position;
@@ -1129,10 +1129,10 @@ public class gridpicture extends Activity {
     			        	    // before the tapped item moves the index back by one. For example,
     			        	    // with [a.j, v.m, b.j] and index 2 tapped, the gallery opens at 1.
     			        	    for(int j = 0 ; j < hiddenfileList.size(); j++){
-    			        		    i = hiddenfileList.get(j);
-    				        	    if(i.endsWith(".j") || i.endsWith(".jp") || i.endsWith(".g") || i.endsWith(".p") || i.endsWith(".b") ||
-    				        	    	i.endsWith(".J") || i.endsWith(".JP") || i.endsWith(".G") || i.endsWith(".P") || i.endsWith(".B")) {
-    				    	            hiddenfileImageList.add(i);
+    			        		    path = hiddenfileList.get(j);
+    				        	    if(path.endsWith(".j") || path.endsWith(".jp") || path.endsWith(".g") || path.endsWith(".p") || path.endsWith(".b") ||
+    				        	    	path.endsWith(".J") || path.endsWith(".JP") || path.endsWith(".G") || path.endsWith(".P") || path.endsWith(".B")) {
+    				    	            hiddenfileImageList.add(path);
     				    	            if(j == saveposition){
     				            		    findfirst = true;
     				    	            }
@@ -1153,15 +1153,15 @@ public class gridpicture extends Activity {
     			        	    }
     			        	    else {
     			        		    Intent intent = new Intent(getApplicationContext(), ViewVideo.class);
-    			        	        intent.putExtra("filename", i);
+    			        	        intent.putExtra("filename", path);
     			        	        homeKeyPressed = false;
     			        	        startActivityForResult(intent, 0);
     			        	    }
     		        	    }
     		        	    else {
-    		            	    String i = imageStrList.get(position).imageData;
+    		            	    String path = imageStrList.get(position).imageData;
     			    	        System.gc();
-    			        	    if(!isMovieFile(i)) {
+    			        	    if(!isMovieFile(path)) {
     			        		    hiddenfileImageList.clear();
     		        	            boolean findfirst = false;
     		        	            int saveposition = position;    		            	    
@@ -1190,7 +1190,7 @@ public class gridpicture extends Activity {
     			        	    }
     			        	    else {
     			        		    Intent intent = new Intent(getApplicationContext(), ViewVideo.class);
-    			        	        intent.putExtra("filename", i);
+    			        	        intent.putExtra("filename", path);
     			        	        homeKeyPressed = false;
     			        	        startActivityForResult(intent, 0);
     			        	    }
@@ -1203,7 +1203,7 @@ public class gridpicture extends Activity {
     private Cursor imagecursor, actualimagecursor;
     private int actual_image_column_index;
 
-    Button testbutton;
+    Button hidebutton;
 
     CheckBox mcheck;
     private boolean[] thumbnailsselection;
@@ -1807,14 +1807,14 @@ public class gridpicture extends Activity {
 	            	   orgPath.delete();
 	               }
 
-	               OutputStream databaseOutputStream = new FileOutputStream(targetFile);
-	               InputStream databaseInputStream = new FileInputStream(file);
+	               OutputStream outputStream = new FileOutputStream(targetFile);
+	               InputStream inputStream = new FileInputStream(file);
                
 	               totallength = 0;
 	               // read returns -1 at the end, so the loop stops there. The buffer is 1024
 	               // bytes.
-	               while ((length = databaseInputStream.read(buffer)) > 0) {
-	                   databaseOutputStream.write(buffer, 0, length);
+	               while ((length = inputStream.read(buffer)) > 0) {
+	                   outputStream.write(buffer, 0, length);
 	                   totallength += length;
 	                   // Progress is a whole-file share plus the part of the current file copied
 	                   // so far. Both terms use integer division by sum. With sum = 3, halfway
@@ -1824,8 +1824,8 @@ public class gridpicture extends Activity {
 	                   // file.length() is never reached.
 	                   progressStatus(count * 100/ sum + (int)((float)totallength/file.length()*(100/sum)));
 	               }
-	               databaseOutputStream.close();
-	               databaseInputStream.close();
+	               outputStream.close();
+	               inputStream.close();
 	                   
 	               // The source is removed only after the target exists.
 	               if(targetFile.exists()) {
@@ -2145,20 +2145,20 @@ public class gridpicture extends Activity {
 					   e.printStackTrace();
 				   }
 
-                   OutputStream databaseOutputStream = new FileOutputStream(targetFile);
-                   InputStream databaseInputStream = new FileInputStream(file);
+                   OutputStream outputStream = new FileOutputStream(targetFile);
+                   InputStream inputStream = new FileInputStream(file);
 
                    totallength = 0;
-                   while ((length = databaseInputStream.read(buffer)) > 0) {
-                       databaseOutputStream.write(buffer, 0, length);
+                   while ((length = inputStream.read(buffer)) > 0) {
+                       outputStream.write(buffer, 0, length);
                        totallength += length;
                        // Same progress formula as the restore copy. With sum = 4, a quarter of the
                        // way through the first file gives 0 + (int)(0.25*25) = 6. The caller must
                        // ensure sum > 0, and the button handlers start a worker only when it is.
                        progressStatus(hidecount * 100/ sum + (int)((float)totallength/file.length()*(100/sum)));
                    }
-                   databaseOutputStream.close();
-                   databaseInputStream.close();
+                   outputStream.close();
+                   inputStream.close();
 
                    // The source is deleted only once the copy exists.
                    if(targetFile.exists()) {
