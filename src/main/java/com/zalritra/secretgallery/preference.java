@@ -68,8 +68,8 @@ public class preference extends PreferenceActivity {
 			mSelect.setValue(mEntryValues[3]);
 			
 			Intent changepassword = new Intent(this,popup.class);
-			Preference test =  findPreference("changepassword");
-			test.setIntent(changepassword);
+			Preference changepasswordpref = findPreference("changepassword");
+			changepasswordpref.setIntent(changepassword);
 		
 			if(store.IS_TSTORE)
 			{
@@ -104,8 +104,8 @@ public class preference extends PreferenceActivity {
 			Preference promarket = findPreference("promarket");
 			promarket.setIntent(proMarket);
 			}
-			Preference mediatest = findPreference("mediascan");
-			mediatest.setOnPreferenceClickListener(new Preference.OnPreferenceClickListener(){  
+			Preference mediascanpref = findPreference("mediascan");
+			mediascanpref.setOnPreferenceClickListener(new Preference.OnPreferenceClickListener(){  
 			// Returning true marks the click as handled.
 			public boolean onPreferenceClick(Preference preference1) { 
 									
